@@ -1,0 +1,10 @@
+package com.garsarel.yanxue.ui.widget;
+
+import android.view.View;
+
+public interface OnDeleteListener {
+    /**
+     * Receives the row view whose deletion the user has confirmed.
+     */
+    void OnDelete(View v);
+}
