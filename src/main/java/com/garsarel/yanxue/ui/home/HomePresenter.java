@@ -66,7 +66,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View,HomeContract.
 
     @Override
     public void selectGroup(int id) {
-        // The loading indicator opened here is closed by the getData call made on success.
+        // The loading indicator opened here is closed on error, or by the getData call made on success.
         mView.showLoading("正在加载");
         mModel.selectGroup(id, new CallBack<String>() {
             @Override
@@ -78,6 +78,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View,HomeContract.
 
             @Override
             public void onError(int errcode) {
+                mView.closeLoading();
                 mView.errorResponse(errcode);
             }
         });

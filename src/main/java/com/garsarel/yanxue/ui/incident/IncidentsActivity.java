@@ -241,7 +241,7 @@ public class IncidentsActivity extends BaseActivity<IncidentsContract.Presenter>
         if (resultCode == RESULT_OK) {
             ImageCompress.with(this)
                     .ignoreBy(200)
-                    .load(images)
+                    .load(MatisseUtils.obtainImageResult(data))
                     .setOnCompressListener(compressListener)
                     .build()
                     .start();

@@ -75,6 +75,7 @@ public class IncidentsPresenter extends BasePresenter<IncidentsContract.View, In
                             // If any upload failed, nothing is posted. Once all uploads have
                             // replied, the error is reported as -1.
                             if (isError) {
+                                mView.closeLoading();
                                 mView.errorResponse(-1);
                             } else {
                                 submit(incident, imageIdList);
@@ -89,6 +90,7 @@ public class IncidentsPresenter extends BasePresenter<IncidentsContract.View, In
                         // When the last reply is itself a failure, its own code is reported
                         // instead.
                         if (count == 0) {
+                            mView.closeLoading();
                             mView.errorResponse(errcode);
                         }
                     }

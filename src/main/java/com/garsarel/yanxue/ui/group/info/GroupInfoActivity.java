@@ -52,7 +52,7 @@ public class GroupInfoActivity extends BaseActivity<GroupInfoContract.Presenter>
      * Request code for CaptureActivity. onActivityResult matches it to bind the scanned device to
      * the student shown in the open member dialog.
      */
-    private static final int REQUEST_CODE_SCAN_DEVICE = 1;
+    private static final int REQUEST_CODE_SCAN_DEVICE = 100;
 
     private FrameLayout flTitleLayout;
     private ImageView ivActionBarBack;
