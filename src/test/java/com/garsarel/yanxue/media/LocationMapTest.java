@@ -28,16 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J23 the location map: the guide's own fix and the student's marker, opened from a member card. */
 public class LocationMapTest extends MediaJobTest {
 
-    @org.junit.After
-    public void tmAfter() { System.out.println("TM after " + System.currentTimeMillis()); }
-    @org.junit.Before
-    public void tmBefore() { System.out.println("TM before " + System.currentTimeMillis()); }
     @Test
     public void mapShowsTheGuidesFixAndTheStudent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeActivity home = home();
-        System.out.println("TM home " + System.currentTimeMillis());
         LinearLayout smallGroups = home.findViewById(R.id.ll_current_group_small_group_list);
         RecyclerView members = smallGroups.getChildAt(0).findViewById(R.id.rl_small_group_member_list);
         @SuppressWarnings("unchecked")
