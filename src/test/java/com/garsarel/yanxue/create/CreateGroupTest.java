@@ -32,7 +32,6 @@ import com.garsarel.yanxue.zxing.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +55,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19 (PROJECT.md) create a tour group, from the group list's new-group button to the saved group. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateGroupTest extends JobTest {
 
     @Test
