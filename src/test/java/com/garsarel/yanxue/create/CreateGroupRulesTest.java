@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import static com.garsarel.yanxue.create.CreateGroupTest.pickTime;
-import static com.garsarel.yanxue.create.CreateGroupTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

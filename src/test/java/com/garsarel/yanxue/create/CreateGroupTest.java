@@ -266,23 +266,4 @@ public class CreateGroupTest extends JobTest {
         }
         return sb.toString();
     }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** Text of every visible TextView under the view, one per line. */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 }

@@ -84,8 +84,4 @@ public class IncidentsTest extends MediaJobTest {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
         return ShadowDialog.getLatestDialog();
     }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
 }

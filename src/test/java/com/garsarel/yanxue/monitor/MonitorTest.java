@@ -251,23 +251,6 @@ public class MonitorTest extends JobTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private static int count(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText()) ? 1 : 0;
-        }
-        int n = 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                n += count(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-        return n;
-    }
-
     /** An advertisement: flags, then Apple's iBeacon manufacturer data, tx power -59. */
     private static byte[] record(String uuid, int major, int minor) {
         byte[] r = new byte[30];

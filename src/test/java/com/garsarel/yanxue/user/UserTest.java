@@ -154,19 +154,6 @@ public class UserTest extends JobTest {
         }
     }
 
-    private static int count(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText()) ? 1 : 0;
-        }
-        int n = 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                n += count(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-        return n;
-    }
-
     private static View clickableImage(View view) {
         if (view instanceof ImageView && view.hasOnClickListeners()) {
             return view;
