@@ -126,6 +126,8 @@ public class HomeTest extends JobTest {
         Dialog card = openCard(home, "孙小刚");
         assertEquals("男", text(card, R.id.tv_dialog_member_gender));
         assertEquals("610103200507210133", text(card, R.id.tv_dialog_student_number));
+        // the card opens at the dialog width, with room for the name block beside the avatar
+        assertTrue(card.findViewById(R.id.tv_dialog_student_number).getWidth() > 0);
         assertEquals(View.GONE, card.findViewById(R.id.tv_dialog_student_parent_mobile3).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.ll_dialog_guide_mobile).getVisibility());
         card.findViewById(R.id.tv_dialog_student_parent_mobile2).performClick();

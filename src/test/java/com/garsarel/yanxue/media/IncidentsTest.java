@@ -31,7 +31,7 @@ public class IncidentsTest extends MediaJobTest {
 
         View untreated = row(list, 0);
         assertEquals("周小丽走失：已10秒未收到信号", text(untreated.findViewById(R.id.iv_incident_message)));
-        assertEquals("2027.07.10 11:05", text(untreated.findViewById(R.id.iv_incident_time)));
+        assertEquals("2027.07.10 15:05", text(untreated.findViewById(R.id.iv_incident_time)));
         assertEquals(View.VISIBLE, untreated.findViewById(R.id.tv_incident_status_todo).getVisibility());
         View handled = row(list, 1);
         assertEquals(View.GONE, handled.findViewById(R.id.tv_incident_status_todo).getVisibility());
@@ -50,14 +50,23 @@ public class IncidentsTest extends MediaJobTest {
         IncidentsActivity incidents = open(home(), R.id.ll_show_alarm_list);
         ListView list = incidents.findViewById(R.id.lv_incident);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        Dialog earlier = tap(list, 0);
+        earlier.findViewById(R.id.tv_add_picture).performClick();
+        pick(incidents, photo("earlier.jpg"));
+        waitFor(() -> ((LinearLayout) earlier.findViewById(R.id.ll_dialog_incident_picture_list)).getChildCount() == 1);
+        earlier.findViewById(R.id.iv_close).performClick();
+
+        // A dialog opened afterwards starts with no pictures of its own.
         Dialog form = tap(list, 0);
         assertEquals("提交", text(form.findViewById(R.id.tv_dialog_incident_submit)));
-
+        assertEquals("2027.07.10 15:05", text(form.findViewById(R.id.tv_incident_dialog_time)));
+        LinearLayout strip = form.findViewById(R.id.ll_dialog_incident_picture_list);
+        assertEquals(0, strip.getChildCount());
         form.findViewById(R.id.tv_add_picture).performClick();
         File photo = photo("incident.jpg");
         pick(incidents, photo);
-        LinearLayout strip = form.findViewById(R.id.ll_dialog_incident_picture_list);
-        waitFor(() -> strip.getChildCount() == 1);
+        waitFor(() -> strip.getChildCount() > 0);
+        assertEquals(1, strip.getChildCount());
         form.findViewById(R.id.rb_dialog_incident_type_1).performClick();
         ((EditText) form.findViewById(R.id.et_dialog_incident_desc)).setText("已联系家长接回");
         form.findViewById(R.id.tv_dialog_incident_submit).performClick();

@@ -55,13 +55,7 @@ public class UserTest extends JobTest {
         home.findViewById(R.id.iv_user_avatar).performClick();
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(card.isShowing());
-        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.dialog_user_info_qrcode))
-                .getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals(GUIDE_MOBILE, new String(android.util.Base64.decode(content, android.util.Base64.DEFAULT)));
+        assertEquals(GUIDE_MOBILE, qrMobile(card));
 
         card.findViewById(R.id.dialog_user_info_help).performClick();
         assertFalse(card.isShowing());
@@ -75,8 +69,28 @@ public class UserTest extends JobTest {
         confirm.findViewById(R.id.tv_delete_dialog_confirm).performClick();
         ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        launch(LoginActivity.class, login.intent);
+        LoginActivity relogin = launch(LoginActivity.class, login.intent);
         assertEquals("", UserInfoSP.getInstance(home).getToken());
+
+        // Another guide logs in: my card now shows that guide's QR code.
+        ((EditText) relogin.findViewById(R.id.et_user_name)).setText("13800000002");
+        ((EditText) relogin.findViewById(R.id.et_password)).setText(PASSWORD);
+        relogin.findViewById(R.id.bbtn_login).performClick();
+        waitFor(relogin::isFinishing);
+        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
+        home.findViewById(R.id.iv_user_avatar).performClick();
+        assertEquals("13800000002", qrMobile(ShadowDialog.getLatestDialog()));
+    }
+
+    /** The mobile number in the card's QR code, which holds it as Base64 text. */
+    private static String qrMobile(Dialog card) throws Exception {
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.dialog_user_info_qrcode))
+                .getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        return new String(android.util.Base64.decode(content, android.util.Base64.DEFAULT));
     }
 
     @Test

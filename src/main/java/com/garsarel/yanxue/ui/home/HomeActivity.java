@@ -333,6 +333,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
 
     @Override
     protected void loginSuccess() {
+        // 我的名片的二维码属于登录的用户，重新登录后重建
+        mUserInfoDialog = null;
         mPresenter.getData();
         mPermissionManager.requestPermissions(mPermissions);
     }

@@ -108,7 +108,7 @@ public class IncidentsActivity extends BaseActivity<IncidentsContract.Presenter>
                 String time = incident.getCreatetime();
                 Date date = NetworkUtils.getNetworkTime(time);
                 if (date != null) {
-                    time = TimeUtils.getTime(date, "yyyy.MM.dd hh:mm");
+                    time = TimeUtils.getTime(date, "yyyy.MM.dd HH:mm");
                 }
                 holder.setText(R.id.iv_incident_time, time);
 
@@ -203,8 +203,8 @@ public class IncidentsActivity extends BaseActivity<IncidentsContract.Presenter>
      * @param incident 异常事件
      */
     private void showIncidentDialog(Incident incident) {
-        // A new dialog is built on each click, but images belongs to the activity. Pictures chosen
-        // earlier are therefore still in the list when another incident is opened.
+        // A new dialog is built on each click, and it starts with no pictures.
+        images = null;
         incidentDialog = new IncidentDialog(this);
         incidentDialog.setIncident(incident);
         incidentDialog.setOnIncidentDialogListener(new IncidentDialog.OnIncidentDialogListener() {

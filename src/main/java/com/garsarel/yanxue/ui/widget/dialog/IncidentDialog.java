@@ -257,7 +257,7 @@ public class IncidentDialog extends BaseDialog implements OnDeleteListener {
         // If the time string cannot be parsed into a date, the raw string is shown unchanged.
         Date date = NetworkUtils.getNetworkTime(time);
         if (date != null) {
-            time = TimeUtils.getTime(date, "yyyy.MM.dd hh:mm");
+            time = TimeUtils.getTime(date, "yyyy.MM.dd HH:mm");
         }
         tvTime.setText(time);
 
