@@ -69,14 +69,11 @@ public class UserTest extends JobTest {
         confirm.findViewById(R.id.tv_delete_dialog_confirm).performClick();
         ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        LoginActivity relogin = launch(LoginActivity.class, login.intent);
+        launch(LoginActivity.class, login.intent);
         assertEquals("", UserInfoSP.getInstance(home).getToken());
 
         // Another guide logs in: my card now shows that guide's QR code.
-        ((EditText) relogin.findViewById(R.id.et_user_name)).setText("13800000002");
-        ((EditText) relogin.findViewById(R.id.et_password)).setText(PASSWORD);
-        relogin.findViewById(R.id.bbtn_login).performClick();
-        waitFor(relogin::isFinishing);
+        login("13800000002", PASSWORD);
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
         home.findViewById(R.id.iv_user_avatar).performClick();
         assertEquals("13800000002", qrMobile(ShadowDialog.getLatestDialog()));
