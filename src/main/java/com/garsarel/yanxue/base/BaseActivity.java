@@ -131,6 +131,10 @@ public abstract class BaseActivity<P extends BaseContract.BasePresenter> extends
         if (mPresenter != null) {
             mPresenter.detachView();
         }
+        // closeProgressDialog skips a finishing activity, so a dialog still showing goes here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     /**

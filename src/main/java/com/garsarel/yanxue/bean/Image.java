@@ -56,8 +56,8 @@ public class Image implements Serializable {
             name = "";
         } else {
             int index = path.lastIndexOf("/");
-            // The slash is kept: "/a/b.jpg" gives "/b.jpg"; a path with no slash gives "".
-            name = index == -1 ? "" : path.substring(index);
+            // "/a/b.jpg" gives "b.jpg"; a path with no slash is the name itself.
+            name = path.substring(index + 1);
         }
         return name;
     }

@@ -50,6 +50,10 @@ public class ScanService extends Service {
     private static final String TAG = "BeaconService";
     public static final String BROADCAST_ACTION_SCANBEACON = "com.garsarel.yanxue:warn";
     public static final String BROADCAST_ACTION_STATUS = "com.garsarel.yanxue:status";
+    /**
+     * Signature permission of the status broadcast: only this app may send or receive it.
+     */
+    public static final String PERMISSION_STATUS = "com.garsarel.yanxue.permission.STATUS";
     public static final int NOTICE_ID = 100;
     /**
      * A beacon is kept only if its proximity UUID equals this string exactly, case included.
@@ -175,7 +179,9 @@ public class ScanService extends Service {
         // 启动定位
         mLocationClient.startLocation();
         // 启动扫描
-        mBluetoothAdapter.startLeScan(mLeScanCallback);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.startLeScan(mLeScanCallback);
+        }
 
         // Removing both runnables before posting makes a repeated start reset the timers instead
         // of running a second pair of loops.
@@ -201,11 +207,12 @@ public class ScanService extends Service {
 
             // 发送请求
             List<iBeacon> newList = new ArrayList<>();
-            // Snapshot, then clear, so each sighting is sent once. Duplicates are not merged:
+            // Snapshot, then remove exactly the snapshot, so each sighting is sent once and one
+            // that arrives in between waits for the next second. Duplicates are not merged:
             // three sightings of one beacon in a second become three identical [uuid, major,
             // minor] entries.
             newList.addAll(mLeDevices);
-            mLeDevices.clear();
+            mLeDevices.removeAll(newList);
             RequestData data = new RequestData();
             data.setSmall_group_id(mSmallGroupId);
             // An empty list rather than null, so the request always carries an ibeacon_list array.
@@ -238,8 +245,10 @@ public class ScanService extends Service {
             mHandler.postDelayed(this, 60000);
 
             // The scan is stopped before being restarted with the same callback.
-            mBluetoothAdapter.stopLeScan(mLeScanCallback);
-            mBluetoothAdapter.startLeScan(mLeScanCallback);
+            if (mBluetoothAdapter != null) {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                mBluetoothAdapter.startLeScan(mLeScanCallback);
+            }
         }
     };
 
@@ -264,7 +273,7 @@ public class ScanService extends Service {
 
     /**
      * When BLE is missing, only a toast is shown and mBluetoothAdapter stays null. The later scan
-     * calls assume an adapter was found.
+     * calls are then skipped, while location posts go on.
      */
     private void initBle() {
         if (!getPackageManager()
@@ -298,7 +307,9 @@ public class ScanService extends Service {
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();
         // 停止扫描
-        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
 
         // 清除Handler事件
         mHandler.removeCallbacks(mRunnable);
@@ -344,7 +355,7 @@ public class ScanService extends Service {
         // Limits the status broadcast to receivers in this app.
         intent.setPackage(getPackageName());
         intent.putExtra("data", data);
-        sendBroadcast(intent);
+        sendBroadcast(intent, PERMISSION_STATUS);
     }
 
     /**

@@ -109,8 +109,8 @@ public class PermissionManager {
      */
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         // Results for other request codes are ignored, so the activity can forward every result
-        // here.
-        if (requestCode == REQUEST_CODE) {
+        // here. Empty arrays mean the request was interrupted, which counts as a cancellation.
+        if (requestCode == REQUEST_CODE && permissions.length > 0) {
             // Cleared so that denials from an earlier round do not reach the message.
             deniedPermissions.clear();
             // The live state is read with checkSelfPermission for each requested permission, not

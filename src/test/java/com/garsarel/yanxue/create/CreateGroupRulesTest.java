@@ -81,9 +81,16 @@ public class CreateGroupRulesTest extends JobTest {
         assertFalse(me.findViewById(R.id.iv_member_delete).isShown());
         create.findViewById(R.id.fl_create_group_add_guide).performClick();
         Dialog guide = ShadowDialog.getLatestDialog();
-        ((EditText) guide.findViewById(R.id.et_dialog_add_guide_phone)).setText(GUIDE_MOBILE);
-        waitFor(() -> guide.findViewById(R.id.tv_dialog_add_guide_confirm).isEnabled());
-        guide.findViewById(R.id.tv_dialog_add_guide_confirm).performClick();
+        EditText phone = guide.findViewById(R.id.et_dialog_add_guide_phone);
+        View confirmGuide = guide.findViewById(R.id.tv_dialog_add_guide_confirm);
+        phone.setText(GUIDE_MOBILE);
+        waitFor(confirmGuide::isEnabled);
+        phone.setText("13800000099");                     // nobody: the earlier result goes
+        waitFor(() -> !confirmGuide.isEnabled());
+        assertEquals(View.GONE, guide.findViewById(R.id.mv_dialog_add_guide_guide).getVisibility());
+        phone.setText(GUIDE_MOBILE);
+        waitFor(confirmGuide::isEnabled);
+        confirmGuide.performClick();
         assertEquals("该导游已经添加过了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, guides.getChildCount());
         create.OnDelete(me);                      // what a delete icon would do
@@ -123,7 +130,7 @@ public class CreateGroupRulesTest extends JobTest {
     }
 
     @Test
-    public void studentSearchRules() {
+    public void studentSearchRules() throws InterruptedException {
         CreateGroupActivity create = openCreate();
         ViewGroup students = create.findViewById(R.id.ll_create_group_student_list);
         create.findViewById(R.id.fl_create_group_add_student).performClick();
@@ -135,8 +142,12 @@ public class CreateGroupRulesTest extends JobTest {
         number.setText("61011320080808011X");             // valid, but nobody has it
         waitFor(() -> ShadowToast.showedToast("未搜索到"));
         assertFalse(ShadowToast.showedToast("请输入有效的身份证"));
-        number.setText("610113200701010577");             // wrong check digit
+        ShadowToast.reset();
+        number.setText("610113200701010577");             // wrong check digit: not searched
         assertTrue(ShadowToast.showedToast("请输入有效的身份证"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("未搜索到"));
         assertFalse(confirm.isEnabled());
 
         number.setText("610113200701010576");

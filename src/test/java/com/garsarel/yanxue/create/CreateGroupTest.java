@@ -120,6 +120,8 @@ public class CreateGroupTest extends JobTest {
         scanDialog.findViewById(R.id.iv_dialog_add_guide_scan_qrcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(create).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "https://x.example/1"));
+        assertEquals("不是导游二维码", ShadowToast.getTextOfLatestToast());
         String qr = Base64.encodeToString("13800000002".getBytes(), Base64.DEFAULT);
         shadowOf(create).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", qr));
         confirmGuide(scanDialog);
@@ -168,6 +170,10 @@ public class CreateGroupTest extends JobTest {
         assertFalse(edit.isShowing());
         assertEquals("钱晓龙 王小虎 ", names(students));
 
+        // saved with the plate keyboard open, the screen still closes
+        plate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        plate.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
         create.findViewById(R.id.tv_create_group_save).performClick();
         waitFor(create::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());

@@ -146,6 +146,9 @@ public class GroupJobsTest extends JobTest {
         shown = reloadAndEdit(c, "先锋组");
         assertTrue(shown, shown.contains("李华") && shown.contains("张小明") && !shown.contains("刘小红"));
         SmallGroupActivity dismiss = next(info);
+        info.findViewById(R.id.fl_new_small_group).performClick();    // the picker, closed unused
+        assertEquals(4, rows.getChildCount());
+        info.onBackPressed();
         dismiss.findViewById(R.id.tv_dismiss).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_dialog_confirm).performClick();
         waitFor(dismiss::isFinishing);
@@ -155,6 +158,8 @@ public class GroupJobsTest extends JobTest {
         waitFor(() -> info.findViewById(R.id.ll_group_member_list).getVisibility() == View.GONE);
         String students = texts(info.findViewById(R.id.sgv_student_list));
         assertTrue(students, students.contains("刘小红") && students.contains("张小明"));
+        info.findViewById(R.id.fl_new_small_group).performClick();    // opened again: all six
+        assertEquals(6, rows.getChildCount());
     }
 
     /** SmallGroupPresenter's checks, then the server's 2023 (a small group needs a guide). */

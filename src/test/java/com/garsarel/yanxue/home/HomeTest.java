@@ -103,7 +103,7 @@ public class HomeTest extends JobTest {
     }
 
     @Test
-    public void chooseCurrentGroup() {
+    public void chooseCurrentGroup() throws Exception {
         final HomeActivity home = openHome(GUIDE_MOBILE);
         home.findViewById(R.id.tv_select_group).performClick();
         final Dialog dialog = waitForDialog(null, R.id.lv_dialog_select_group_list);
@@ -114,6 +114,12 @@ public class HomeTest extends JobTest {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
+        // a failed choice leaves no loading dialog behind
+        System.setProperty("yanxue.server", closedServer());
+        dialog.findViewById(R.id.tv_dialog_select_group_confirm).performClick();
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loadingShown());
+        System.setProperty("yanxue.server", server.getBaseUrl());
         dialog.findViewById(R.id.tv_dialog_select_group_confirm).performClick();
         waitFor(() -> "北京研学二团".equals(text(home, R.id.tv_current_group_name)));
         assertFalse(dialog.isShowing());
@@ -230,7 +236,14 @@ public class HomeTest extends JobTest {
     public void staleTokenOpensLoginThenHomeLoads() {
         UserInfoSP.getInstance(RuntimeEnvironment.getApplication()).setToken("stale");
         final HomeActivity home = launch(HomeActivity.class, null);
-        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        // the permission request and the login screen are both started for a result, in either order
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(home).peekNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
+                shadowOf(home).getNextStartedActivityForResult();
+            }
+            return next != null && next.intent.getComponent() != null;
+        });
         ShadowActivity.IntentForResult relogin = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), relogin.intent.getComponent().getClassName());
         assertEquals("登录超时，请重新登录", ShadowToast.getTextOfLatestToast());

@@ -36,6 +36,7 @@ public class PasswordTest extends JobTest {
 
         ((EditText) password.findViewById(R.id.et_password)).setText("newpass88");
         ((EditText) password.findViewById(R.id.et_captcha)).setText(captcha.equals("000000") ? "111111" : "000000");
+        assertFalse(password.findViewById(R.id.tv_get_captcha).isEnabled());     // edits wait for the countdown
         assertTrue(password.findViewById(R.id.bbtn_submit).isEnabled());
         password.findViewById(R.id.bbtn_submit).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

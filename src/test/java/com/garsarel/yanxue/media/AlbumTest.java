@@ -12,16 +12,24 @@ import com.garsarel.yanxue.bean.Picture;
 import com.garsarel.yanxue.ui.home.HomeActivity;
 import com.garsarel.yanxue.ui.image.BigImageActivity;
 import com.garsarel.yanxue.ui.picture.PictureActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -57,13 +65,11 @@ public class AlbumTest extends MediaJobTest {
     @Test
     public void aFailedUploadIsRetriedByTappingIt() throws Exception {
         HomeActivity home = home();
-        PictureActivity album = emptyAlbum(home);
         String server = System.getProperty("yanxue.server");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("yanxue.server", "http://127.0.0.1:" + closedPort);
+        System.setProperty("yanxue.server", closedServer());
+        // the album's own list fails too, so the picture is picked before any list arrived
+        PictureActivity album = open(home, R.id.iv_picture);
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         album.findViewById(R.id.iv_photograph).performClick();
         pick(album, photo("c.jpg"));
         GridView grid = album.findViewById(R.id.gv_picture);
@@ -75,6 +81,48 @@ public class AlbumTest extends MediaJobTest {
         waitFor(() -> overlay(grid, 0) == View.GONE);
         GridView browse = open(home, R.id.iv_picture).findViewById(R.id.gv_picture);
         waitFor(() -> browse.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void anUploadThatEndsAfterTheScreenIsGoneIsDropped() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.iv_picture).performClick();
+        ActivityController<PictureActivity> c = Robolectric.buildActivity(PictureActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(() -> c.get().findViewById(R.id.ll_picture_null).getVisibility() == View.VISIBLE);
+        CountDownLatch gone = new CountDownLatch(1);
+        // A server that takes the upload and answers it only once the screen is gone.
+        try (ServerSocket late = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = late.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int length = 0;
+                    for (String line; !(line = in.readLine()).isEmpty(); ) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    in.skip(length);
+                    gone.await();
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n"
+                            + "Connection: close\r\n\r\n{\"errcode\":0,\"errmsg\":\"\",\"id\":7}").getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ignored) {
+                    // the upload then fails, and the test with it
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            System.setProperty("yanxue.server", "http://127.0.0.1:" + late.getLocalPort());
+            c.get().findViewById(R.id.iv_photograph).performClick();
+            pick(c.get(), photo("e.jpg"));
+            GridView grid = c.get().findViewById(R.id.gv_picture);
+            waitFor(() -> grid.getAdapter().getCount() == 1);
+            c.pause().stop().destroy();
+            gone.countDown();
+            OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

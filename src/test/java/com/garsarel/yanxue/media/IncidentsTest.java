@@ -13,6 +13,7 @@ import com.garsarel.yanxue.ui.incident.IncidentsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -69,6 +70,12 @@ public class IncidentsTest extends MediaJobTest {
         assertEquals(1, strip.getChildCount());
         form.findViewById(R.id.rb_dialog_incident_type_1).performClick();
         ((EditText) form.findViewById(R.id.et_dialog_incident_desc)).setText("已联系家长接回");
+        // a failed picture upload leaves no loading dialog behind
+        System.setProperty("yanxue.server", closedServer());
+        form.findViewById(R.id.tv_dialog_incident_submit).performClick();
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loadingShown());
+        System.setProperty("yanxue.server", server.getBaseUrl());
         form.findViewById(R.id.tv_dialog_incident_submit).performClick();
         waitFor(() -> !form.isShowing());
 

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,12 +28,16 @@ import com.garsarel.yanxue.bean.iBeaconClass;
 import com.garsarel.yanxue.service.ScanService;
 import com.garsarel.yanxue.ui.home.HomeActivity;
 import com.garsarel.yanxue.ui.warn.WarnActivity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -70,6 +75,13 @@ public class MonitorTest extends JobTest {
         Switch monitor = home.findViewById(R.id.monitor_switch);
         monitor.performClick();
         assertEquals("开", text(home, R.id.tv_monitor_switch));
+        assertEquals(1, statusReceivers());
+        // another app's status broadcast, with no data, reaches no receiver of home
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(ScanService.BROADCAST_ACTION_STATUS));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(11, start.getIntExtra("smallGroupId", -1));
         ServiceController<ScanService> service = Robolectric.buildService(ScanService.class, start)
@@ -88,6 +100,9 @@ public class MonitorTest extends JobTest {
         waitFor(() -> text(home, R.id.tv_member_status).equals("学生4人，走失1人"));
         assertEquals(1, count(home.getWindow().getDecorView(), "超出范围"));
         assertEquals(3, count(home.getWindow().getDecorView(), "正常范围"));
+        // the rebound rows keep both guides' mobiles in view
+        String rows = texts(home.findViewById(R.id.rl_small_group_member_list));
+        assertTrue(rows, rows.contains("13800000001") && rows.contains("13800000002"));
         waitFor(() -> !gps().isEmpty());
         assertEquals(34.22, Double.parseDouble(gps()), 0.01);
 
@@ -113,7 +128,8 @@ public class MonitorTest extends JobTest {
         Thread.sleep(1200);
         tick(0);
         waitFor(() -> warnIntent() != null);
-        WarnActivity warn = launch(WarnActivity.class, warnIntent());
+        ActivityController<WarnActivity> alarm = Robolectric.buildActivity(WarnActivity.class, warnIntent()).setup();
+        WarnActivity warn = alarm.get();
 
         ListView list = warn.findViewById(R.id.lv_warn);
         assertEquals(2, list.getAdapter().getCount());
@@ -132,6 +148,15 @@ public class MonitorTest extends JobTest {
         assertEquals(View.GONE, mute.getVisibility());
         assertNull(ReflectionHelpers.getField(warn, "mSoundPool"));
         assertTrue(shadowOf(vibrator).isVibrating());
+        // a new alert after mute sounds again
+        ArrayList<LostStudent> more = new ArrayList<>();
+        more.add(new Gson().fromJson("{\"id\":3,\"name\":\"孙小刚\"}", LostStudent.class));
+        alarm.newIntent(new Intent(app, WarnActivity.class).putExtra("lost", more));
+        assertEquals(3, list.getAdapter().getCount());
+        pool = ReflectionHelpers.getField(warn, "mSoundPool");
+        shadowOf(pool).notifyResourceLoaded(R.raw.alarm, true);
+        assertEquals(View.VISIBLE, mute.getVisibility());
+        row(list, 0).findViewById(R.id.tv_item_warn_confirm).performClick();
 
         String first = ((TextView) row(list, 0).findViewById(R.id.tv_item_warn_message)).getText().toString();
         assertTrue(first, first.endsWith("已超出安全范围"));
@@ -170,6 +195,14 @@ public class MonitorTest extends JobTest {
         assertEquals(2, alarms.size());
         assertTrue(alarms.get(0), alarms.get(0).equals("1,2") || alarms.get(0).equals("2,1"));
         assertEquals("1", alarms.get(1));
+    }
+
+    @Test
+    public void withoutBleTheServiceStartsAndStops() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        Robolectric.buildService(ScanService.class, new Intent().putExtra("smallGroupId", 11))
+                .create().startCommand(0, 1).destroy();
+        assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -216,6 +249,16 @@ public class MonitorTest extends JobTest {
         final int before = statusBroadcasts();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> statusBroadcasts() > before);
+    }
+
+    private int statusReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(ScanService.BROADCAST_ACTION_STATUS)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private int statusBroadcasts() {

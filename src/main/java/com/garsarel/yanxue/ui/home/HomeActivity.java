@@ -217,10 +217,13 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
             return;
         }
 
-        mStatusReceiver = new MemberStatusReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.garsarel.yanxue:status");
-        registerReceiver(mStatusReceiver, filter);
+        // initData 已注册过接收器时不再重复注册
+        if (mStatusReceiver == null) {
+            mStatusReceiver = new MemberStatusReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.garsarel.yanxue:status");
+            registerReceiver(mStatusReceiver, filter, ScanService.PERMISSION_STATUS, null);
+        }
 
         updateMemberListStatus(new ArrayList<LostStudent>());
 
@@ -251,7 +254,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
         mStatusReceiver = new MemberStatusReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garsarel.yanxue:status");
-        registerReceiver(mStatusReceiver, filter);
+        // 只接收持有本应用签名权限的发送者（ScanService）的广播
+        registerReceiver(mStatusReceiver, filter, ScanService.PERMISSION_STATUS, null);
     }
 
 

@@ -30,6 +30,8 @@ public class PasswordActivity extends BaseActivity<PasswordContract.Presenter> i
     private BaseButton bbtnSubmit;
     private TitleBar mTitleBar;
     private TimeCount mTimeCount;
+    // 倒计时进行中，获取验证码按钮保持不可用
+    private boolean mCounting;
     private static final int TIME_CNT = 59;
     private TextWatcher watcherListener = new TextWatcher() {
         @Override
@@ -38,7 +40,7 @@ public class PasswordActivity extends BaseActivity<PasswordContract.Presenter> i
         }
 
         // Any edit in any of the three fields re-checks both buttons, so their state always
-        // follows the current text.
+        // follows the current text, except that the captcha button waits for the countdown.
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             updateGetCaptchaBtn();
@@ -156,7 +158,7 @@ public class PasswordActivity extends BaseActivity<PasswordContract.Presenter> i
     }
 
     private void updateGetCaptchaBtn() {
-        tvGetCaptcha.setEnabled(mPresenter.checkUserName());
+        tvGetCaptcha.setEnabled(!mCounting && mPresenter.checkUserName());
     }
 
     @Override
@@ -178,6 +180,7 @@ public class PasswordActivity extends BaseActivity<PasswordContract.Presenter> i
     public void getCaptchaSuccess() {
         // The button stays disabled here. It is re-enabled by TimeCount.onFinish, not by this
         // callback.
+        mCounting = true;
         mTimeCount.start();
         tvGetCaptcha.setVisibility(View.VISIBLE);
         getCaptchaProgress.setVisibility(View.GONE);
@@ -203,6 +206,7 @@ public class PasswordActivity extends BaseActivity<PasswordContract.Presenter> i
         }
 
         public void onFinish() {
+            mCounting = false;
             tvGetCaptcha.setText(getResources().getString(R.string.phone_code_hint));
             tvGetCaptcha.setEnabled(true);
         }

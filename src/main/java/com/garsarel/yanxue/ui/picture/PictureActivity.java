@@ -37,7 +37,7 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
     private static final String TAG = "PictureActivity";
     private GridView gvPicture;
     private LvCommonAdapter<Image> mAdapter;
-    private List<Image> mImageList;
+    private List<Image> mImageList = new ArrayList<>();
     private int groupId;
     private LinearLayout llPictureNull;
 
@@ -209,14 +209,13 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
     };
 
     private void updateImage() {
-        // When the list is empty, only the placeholder is made visible and the adapter is not
-        // updated.
+        // When the list is empty, the placeholder is made visible over the emptied grid.
         if (mImageList.size() == 0) {
             llPictureNull.setVisibility(View.VISIBLE);
         } else {
             llPictureNull.setVisibility(View.GONE);
-            mAdapter.update(mImageList);
         }
+        mAdapter.update(mImageList);
     }
 
     @Override

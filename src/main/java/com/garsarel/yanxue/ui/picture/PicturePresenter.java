@@ -76,8 +76,10 @@ public class PicturePresenter extends BasePresenter<PictureContract.View, Pictur
             public void onSuccess(int data, int requestId) {
                 // Step two links the returned material id to the group. It reuses requestId, so
                 // the view sees one id per picture from start to end. Group id and tag are read
-                // now, not when the upload began.
-                mModel.addPicture(data, mView.getGroupId(), requestId, addCallBack, mView.getTag());
+                // now, not when the upload began, so nothing follows once the screen is gone.
+                if (mView != null) {
+                    mModel.addPicture(data, mView.getGroupId(), requestId, addCallBack, mView.getTag());
+                }
             }
 
             @Override

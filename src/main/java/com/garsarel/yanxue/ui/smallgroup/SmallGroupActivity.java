@@ -253,7 +253,7 @@ public class SmallGroupActivity extends BaseActivity<SmallGroupContract.Presente
         // last, the new last row loses the negative margin, matching updateList.
         if (mSelectedMembers.indexOf(member) == mSelectedMembers.size() - 1 && llMemberList.getChildCount() > 0) {
             View v = llMemberList.getChildAt(llMemberList.getChildCount() - 1);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             v.setLayoutParams(params);
         }
         mSelectedMembers.remove(member);

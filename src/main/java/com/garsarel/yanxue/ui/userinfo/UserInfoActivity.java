@@ -192,9 +192,14 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter> i
         userEdit = new UserEdit();
         userEdit.setNick_name(nickName);
         userEdit.setSex(mGender);
-        // An empty age field sets no age on the UserEdit.
+        // An empty age field sets no age on the UserEdit; one that is no number is refused.
         if (ageStr != null && !ageStr.isEmpty()) {
-            userEdit.setAge(Integer.parseInt(ageStr));
+            try {
+                userEdit.setAge(Integer.parseInt(ageStr));
+            } catch (NumberFormatException e) {
+                toast("请输入正确的年龄");
+                return;
+            }
         }
         userEdit.setDesc(desc);
         // Null when no photo was cropped in this session, so no file is attached.

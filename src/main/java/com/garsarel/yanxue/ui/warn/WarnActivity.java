@@ -186,7 +186,8 @@ public class WarnActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A new alert while the alarm is open merges its students into the existing list.
+     * A new alert while the alarm is open merges its students into the existing list and sounds
+     * the alarm again, also after mute.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -195,6 +196,9 @@ public class WarnActivity extends AppCompatActivity implements View.OnClickListe
         // Must come before initData, which reads the students from getIntent().
         setIntent(intent);
         initData();
+        if (intent.getSerializableExtra("lost") != null) {
+            playAlarm();
+        }
     }
 
     private void checkLock() {
@@ -244,8 +248,9 @@ public class WarnActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the pool if the activity ends another way.
+        // Releases the pool and stops the vibration if the activity ends another way.
         destroySoundPool();
+        mVibrator.cancel();
     }
 
     private void destroySoundPool() {

@@ -57,11 +57,10 @@ public class EditScheduleView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Location is not trimmed here, unlike in getSchedule, so a whitespace-only location passes
-     * but yields an empty location.
+     * Location is trimmed here as in getSchedule, so a whitespace-only location fails.
      */
     public boolean check() {
-        return tvEditScheduleTime.getText().toString().length() > 0 && etEditScheduleLocation.getText().toString().length() > 0;
+        return tvEditScheduleTime.getText().toString().length() > 0 && etEditScheduleLocation.getText().toString().trim().length() > 0;
     }
 
     public void setOnDeleteListener(OnDeleteListener listener) {

@@ -203,10 +203,13 @@ public class MemberView extends FrameLayout implements View.OnClickListener {
      * @param guide
      */
     private void setGuide(Guide guide) {
-        // Guides never show a student number or parent login status.
+        // Guides never show a student number or parent login status. A row reused from a student
+        // gets its level icon and mobile back.
         LogUtils.d(TAG, "setGuide() = " + guide.getNick_name());
         flMemberStudentNumber.setVisibility(GONE);
         tvMemberViewStudentParentStatus.setVisibility(GONE);
+        ivMemberGuideLevel.setVisibility(VISIBLE);
+        llMemberMobileLayout.setVisibility(VISIBLE);
         // A guide in charge can be deleted only in TYPE_ADD. Other guides always show the delete
         // icon.
         if (guide.isIf_charge()) {
@@ -229,11 +232,13 @@ public class MemberView extends FrameLayout implements View.OnClickListener {
      * @param student
      */
     private void setStudent(Student student) {
-        // This class never sets these two views visible again, so a row once bound to a student
-        // keeps them hidden.
+        // Students never show a guide level or mobile. A row reused from a guide gets its student
+        // number and parent status back.
         LogUtils.d(TAG, "setStudent() = " + student.getNick_name());
         ivMemberGuideLevel.setVisibility(GONE);
         llMemberMobileLayout.setVisibility(GONE);
+        flMemberStudentNumber.setVisibility(VISIBLE);
+        tvMemberViewStudentParentStatus.setVisibility(VISIBLE);
         if (student.isParent_is_login()) {
             tvMemberViewStudentParentStatus.setText("家长已登录过");
             tvMemberViewStudentParentStatus.setTextColor(Color.parseColor("#B0BAC5"));

@@ -90,9 +90,8 @@ public class SelectMemberView extends FrameLayout {
         // objects.
         members = new ArrayList<>();
         members.addAll(smallGroup.getMemberList());
-        // Rows are built once and later reused; the new list must not hold more members than there
-        // are rows.
-        if (memberViewList == null) {
+        // Rows are reused while the member count stays the same, and rebuilt when it changes.
+        if (memberViewList == null || memberViewList.size() != members.size()) {
             initMemberList();
         } else {
             updateMemberList();
@@ -108,7 +107,7 @@ public class SelectMemberView extends FrameLayout {
     public void setMemberList(ArrayList<Member> members) {
         // Unlike setSmallGroup, this keeps the caller's list by reference.
         this.members = members;
-        if (memberViewList == null) {
+        if (memberViewList == null || memberViewList.size() != members.size()) {
             initMemberList();
         } else {
             updateMemberList();

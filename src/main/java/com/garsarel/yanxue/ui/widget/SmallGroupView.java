@@ -133,8 +133,8 @@ public class SmallGroupView extends FrameLayout {
     public void setSmallGroup(SmallGroup smallGroup) {
         mSmallGroup = smallGroup;
         String smallGroupName = smallGroup.getName();
-        // An unnamed group shows the placeholder and hides the edit entry. A named group leaves
-        // the edit entry as it was.
+        // An unnamed group shows the placeholder and hides the edit entry; a named group shows it.
+        // hideEdit hides its frame, which a named group leaves as it was.
         if (smallGroupName == null || smallGroupName.isEmpty()) {
             tvSmallGroupName.setVisibility(GONE);
             tvSmallGroupNoName.setVisibility(VISIBLE);
@@ -143,16 +143,18 @@ public class SmallGroupView extends FrameLayout {
             tvSmallGroupName.setText(smallGroupName);
             tvSmallGroupName.setVisibility(VISIBLE);
             tvSmallGroupNoName.setVisibility(GONE);
+            tvSmallGroupEdit.setVisibility(VISIBLE);
         }
         setMemberList(smallGroup.getMemberList());
     }
 
     public void setMemberList(List<Member> memberList) {
         mMemberList = memberList;
-        // An empty list hides the whole card, and a later non-empty list does not show it again
-        // here.
+        // An empty list hides the whole card, and a later non-empty list shows it again.
         if (memberList.size() == 0) {
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
         mAdapter.update(memberList);
     }

@@ -804,20 +804,19 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
     @Override
     public void createSuccess() {
         toast("创建成功");
-        // Leaving the screen goes through onBackPressed, so an open plate keyboard is closed
-        // first.
-        onBackPressed();
+        // Leaves the screen at once: onBackPressed would only close an open plate keyboard.
+        finish();
     }
 
     @Override
     public void updateSuccess() {
         toast("更新成功");
-        onBackPressed();
+        finish();
     }
 
     @Override
     public void groupFinishSuccess() {
-        onBackPressed();
+        finish();
     }
 
     @Override
@@ -924,8 +923,14 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
                 //处理扫描结果（在界面上显示）
                 String scanResult = data.getExtras().getString("result");
                 // The scan result is Base64-decoded into text that is filled in as the guide's
-                // mobile number.
-                String mobile = new String(Base64.decode(scanResult, Base64.DEFAULT));
+                // mobile number. A missing result or one that is no Base64 is refused.
+                String mobile;
+                try {
+                    mobile = new String(Base64.decode(scanResult, Base64.DEFAULT));
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    toast("不是导游二维码");
+                    return;
+                }
                 mAddGuideDialog.setMobile(mobile);
             } else if (requestCode == 3) {
                 List<Image> images = MatisseUtils.obtainImageResult(data);

@@ -615,8 +615,9 @@ public class GroupInfoActivity extends BaseActivity<GroupInfoContract.Presenter>
 
     @Override
     public void onEdit(SmallGroup smallGroup) {
-        // Passes the default group's members as candidates along with the group being edited.
-        SmallGroupActivity.startSmallGroupActivity(GroupInfoActivity.this, mDefSmallGroup.getMemberList(),
-                smallGroup, groupId);
+        // Passes the default group's members as candidates along with the group being edited. With
+        // no default group there are no candidates.
+        SmallGroupActivity.startSmallGroupActivity(GroupInfoActivity.this,
+                mDefSmallGroup == null ? null : mDefSmallGroup.getMemberList(), smallGroup, groupId);
     }
 }

@@ -132,12 +132,14 @@ public class AddGuideDialog extends BaseDialog {
     }
 
     /**
-     * A null guide with err_code 0 means no match. In that case the result view and the confirm
-     * button keep whatever state they had before.
+     * A null guide with err_code 0 means no match. In that case an earlier result is hidden and
+     * confirm is disabled.
      */
     private void success(Guide guide) {
         if (guide == null) {
             Toast.makeText(mContext, "未搜索到", Toast.LENGTH_SHORT).show();
+            mvDialogAddGuide.setVisibility(View.GONE);
+            tvDialogAddGuideConfirm.setEnabled(false);
         } else {
             mvDialogAddGuide.setVisibility(View.VISIBLE);
             mvDialogAddGuide.setType(0);

@@ -279,9 +279,10 @@ public class IncidentDialog extends BaseDialog implements OnDeleteListener {
     }
 
     /**
-     * Each picture becomes a 48dp square with a 10dp gap on its right.
+     * Each picture becomes a 48dp square with a 10dp gap on its right, in place of earlier ones.
      */
     private void updateIncidentImage(List<Picture> materials) {
+        llImageList.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(48), DensityUtil.dip2px(48));
         params.setMargins(0, 0, DensityUtil.dip2px(10), 0);
 

@@ -181,7 +181,7 @@ public class MemberInfoDialog extends BaseDialog {
     }
 
     /**
-     * Hides every student-only view before filling in the guide fields.
+     * Hides every student-only view and shows the guide views before filling in the guide fields.
      */
     private void setGuide(Guide guide) {
         tvStudentNumber.setVisibility(View.GONE);
@@ -189,6 +189,8 @@ public class MemberInfoDialog extends BaseDialog {
         llStudentDeviceInfo.setVisibility(View.GONE);
         llStudentParentMobile.setVisibility(View.GONE);
         flStudentLocation.setVisibility(View.GONE);
+        tvGuideAge.setVisibility(View.VISIBLE);
+        llGuideMobile.setVisibility(View.VISIBLE);
 
         tvGuideAge.setText(Member.getAge(guide.getAge()));
         tvGuideMobile.setText(guide.getTel());
@@ -203,13 +205,17 @@ public class MemberInfoDialog extends BaseDialog {
     }
 
     /**
-     * Hides the guide-only views. The three parent phone getters must not return null here because
-     * isEmpty is called on them directly. An empty number hides its line.
+     * Hides the guide-only views and shows the student views. The three parent phone getters must
+     * not return null here because isEmpty is called on them directly. An empty number hides its
+     * line.
      */
     private void setStudent(Student student) {
         tvGuideAge.setVisibility(View.GONE);
         llGuideMobile.setVisibility(View.GONE);
         llGuideDesc.setVisibility(View.GONE);
+        tvStudentNumber.setVisibility(View.VISIBLE);
+        llStudentParentMobile.setVisibility(View.VISIBLE);
+        flStudentLocation.setVisibility(View.VISIBLE);
 
         setDeviceNum(student.getEquipment_num());
 

@@ -97,13 +97,15 @@ public class SearchStudentDialog extends BaseDialog {
     private void searchStudent(String num) {
         try {
             // A ParseException from the validator gets the same toast as a number that fails
-            // validation.
+            // validation, and neither is searched.
             if (!IdCardVerification.IDCardValidate(num)) {
                 Toast.makeText(mContext, "请输入有效的身份证", Toast.LENGTH_SHORT).show();
+                return;
             }
         } catch (ParseException e) {
             e.printStackTrace();
             Toast.makeText(mContext, "请输入有效的身份证", Toast.LENGTH_SHORT).show();
+            return;
         }
         OkHttpUtils
                 .post()
@@ -140,9 +142,12 @@ public class SearchStudentDialog extends BaseDialog {
     }
 
     private void success(Student student) {
-        // A null student only shows a toast and keeps any earlier result on screen.
+        // A null student shows a toast, hides any earlier result and disables confirm.
         if (student == null) {
             Toast.makeText(mContext, "未搜索到", Toast.LENGTH_SHORT).show();
+            mStudent = null;
+            mvStudent.setVisibility(View.GONE);
+            tvConfirm.setEnabled(false);
         } else {
             mStudent = student;
             // Showing the member view and enabling confirm happen together, so confirm is usable
