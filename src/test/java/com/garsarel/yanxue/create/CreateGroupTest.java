@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 (PROJECT.md) create a tour group, from the group list's new-group button to the saved group. */
+/** Creating a tour group, from the group list's new-group button to the saved group. */
 public class CreateGroupTest extends JobTest {
 
     @Test

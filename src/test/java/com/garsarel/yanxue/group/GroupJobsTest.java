@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 group list, J16 group info, J17 hand-over, J18 small groups, J20 edit and end a tour group. */
+/** Group list, group info, hand-over, small groups, editing and ending a tour group. */
 public class GroupJobsTest extends JobTest {
 
     @Before

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04-J09 and J24-J25: the home screen, its member card and what it asks of the user. */
+/** The home screen, its member card and what it asks of the user. */
 public class HomeTest extends JobTest {
 
     private ActivityController<HomeActivity> controller;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03 reset the password with a captcha. */
+/** Resetting the password with a captcha. */
 public class PasswordTest extends JobTest {
 
     @Test

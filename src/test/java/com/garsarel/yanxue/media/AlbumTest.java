@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 album: upload, browse, the full-screen viewer, retrying a failed upload, leaving while uploading. */
+/** Album: upload, browse, the full-screen viewer, retrying a failed upload, leaving while uploading. */
 public class AlbumTest extends MediaJobTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21 incidents: the list, a handled one's details, handling an untreated one with a picture. */
+/** Incidents: the list, a handled one's details, handling an untreated one with a picture. */
 public class IncidentsTest extends MediaJobTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 the location map: the guide's own fix and the student's marker, opened from a member card. */
+/** The location map: the guide's own fix and the student's marker, opened from a member card. */
 public class LocationMapTest extends MediaJobTest {
 
     @Test

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 monitoring, J11 lost-student alarm, and the beacon and alarm rules under them. */
+/** Monitoring, the lost-student alarm, and the beacon and alarm rules under them. */
 public class MonitorTest extends JobTest {
 
     private static final String OUR_UUID = "00000001-0001-0001-0001-000000000001";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The field rules of the login (J02) and password (J03) screens. */
+/** The field rules of the login and password screens. */
 public class FieldRulesTest extends JobTest {
 
     @Test

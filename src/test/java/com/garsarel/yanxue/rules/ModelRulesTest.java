@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules under J07 (leave) and every model's error codes. */
+/** The rules of marking a member on leave, and every model's error codes. */
 @SuppressWarnings("unchecked")
 public class ModelRulesTest extends JobTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 start, J02 log in. */
+/** Start, log in. */
 public class StartAndLoginTest extends JobTest {
 
     @Test

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 my card, J13 edit my profile with a new avatar, J14 help page. */
+/** My card, editing my profile with a new avatar, the help page. */
 public class UserTest extends JobTest {
 
     @Test
