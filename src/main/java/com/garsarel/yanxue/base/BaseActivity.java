@@ -245,8 +245,8 @@ public abstract class BaseActivity<P extends BaseContract.BasePresenter> extends
         }
         toast(errMsg);
         boolean result = false;
-        // Only 1007 returns true, after opening the login screen.
-        if (code == 1007) { // 需要重新登录
+        // Only ERROR_CODE_NO_LOGIN returns true, after opening the login screen.
+        if (code == NetworkUtils.ERROR_CODE_NO_LOGIN) { // 需要重新登录
             login();
             result = true;
         }

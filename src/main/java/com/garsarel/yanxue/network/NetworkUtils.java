@@ -69,8 +69,7 @@ public class NetworkUtils {
     public static final Map<Integer, String> ERROR_CODE = new HashMap<Integer, String>() {{
         put(ERROR_CODE_ERROR, "网络异常");
 
-        // Same value as ERROR_CODE_NO_LOGIN, written literally; both must stay equal.
-        put(1007, "登录超时，请重新登录");
+        put(ERROR_CODE_NO_LOGIN, "登录超时，请重新登录");
 
         put(1001, "请输入正确的手机号");
         put(1002, "验证码发送失败");

@@ -41,6 +41,7 @@ import com.garsarel.yanxue.ui.incident.IncidentsActivity;
 import com.garsarel.yanxue.ui.location.LocationActivity;
 import com.garsarel.yanxue.ui.picture.PictureActivity;
 import com.garsarel.yanxue.ui.userinfo.UserInfoActivity;
+import com.garsarel.yanxue.ui.widget.MemberView;
 import com.garsarel.yanxue.ui.widget.SmallGroupView;
 import com.garsarel.yanxue.ui.widget.dialog.HelpDialog;
 import com.garsarel.yanxue.ui.widget.dialog.MemberInfoDialog;
@@ -475,7 +476,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
         if (small_tourgroup.size() == 1) {
             SmallGroupView smallGroupView = new SmallGroupView(this);
             smallGroupView.hideTitle();
-            smallGroupView.setType(1);
+            smallGroupView.setType(MemberView.TYPE_STATUS);
             smallGroupView.setSmallGroup(small_tourgroup.get(0));
             smallGroupView.setOnSmallGroupListener(this);
             llCurrentGroupSmallGroupList.addView(smallGroupView);
@@ -488,7 +489,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
                 smallGroupView.hideEdit();
                 smallGroupView.setSmallGroup(smallGroup);
                 smallGroupView.setOnSmallGroupListener(this);
-                smallGroupView.setType(1);
+                smallGroupView.setType(MemberView.TYPE_STATUS);
                 if (i == 0) {
                     llCurrentGroupSmallGroupList.addView(smallGroupView);
                 } else {

@@ -33,7 +33,7 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -44,7 +44,7 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                                 int code = response.getErr_code();
                                 // Only err_code 0 counts as success. The server's code is
                                 // forwarded so the presenter's errorResponse can act on it.
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response);
                                 } else {
                                     callBack.onError(code);
@@ -52,7 +52,7 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                             } else {
                                 // This uses the same -1 as a transport error, so callers cannot
                                 // tell the two cases apart.
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -66,7 +66,7 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -75,13 +75,13 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response.getData());
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -100,7 +100,7 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -109,14 +109,14 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     // Success carries null, so callers must not read the value.
                                     callBack.onSuccess(null);
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -143,13 +143,13 @@ public class HomeModel extends MemberModel implements HomeContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response.getCount());
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }

@@ -38,7 +38,7 @@ public class IncidentsModel implements IncidentsContract.Model {
                         // A null callback means the result is dropped, both here and in the other
                         // requests.
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -47,13 +47,13 @@ public class IncidentsModel implements IncidentsContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response.getData());
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -73,7 +73,7 @@ public class IncidentsModel implements IncidentsContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -82,13 +82,13 @@ public class IncidentsModel implements IncidentsContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response.getId());
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -110,7 +110,7 @@ public class IncidentsModel implements IncidentsContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -119,13 +119,13 @@ public class IncidentsModel implements IncidentsContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response);
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }

@@ -5,6 +5,7 @@ import com.garsarel.yanxue.base.BaseResponse;
 import com.garsarel.yanxue.base.CallBack;
 import com.garsarel.yanxue.bean.Image;
 import com.garsarel.yanxue.bean.Incident;
+import com.garsarel.yanxue.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +74,10 @@ public class IncidentsPresenter extends BasePresenter<IncidentsContract.View, In
                         imageIdList.add(imageId);
                         if (count == 0) {
                             // If any upload failed, nothing is posted. Once all uploads have
-                            // replied, the error is reported as -1.
+                            // replied, the error is reported as ERROR_CODE_ERROR.
                             if (isError) {
                                 mView.closeLoading();
-                                mView.errorResponse(-1);
+                                mView.errorResponse(NetworkUtils.ERROR_CODE_ERROR);
                             } else {
                                 submit(incident, imageIdList);
                             }

@@ -25,7 +25,7 @@ public class LoginModel implements LoginContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -37,14 +37,14 @@ public class LoginModel implements LoginContract.Model {
                                 int code = response.getErr_code();
                                 // Only err_code 0 counts as success. Any other code is passed on
                                 // unchanged.
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response);
                                 } else {
                                     callBack.onError(code);
                                 }
 
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }

@@ -117,7 +117,7 @@ public class PasswordActivity extends BaseActivity<PasswordContract.Presenter> i
             mTitleBar.setTitle(title);
         }
         // The timer is created here, not in initView, and onDestroy cancels it.
-        mTimeCount = new TimeCount(59 * 1000, 1000);
+        mTimeCount = new TimeCount(TIME_CNT * 1000, 1000);
         String mobile = getIntent().getStringExtra("mobile");
         if (mobile != null) {
             etUserName.setText(mobile);

@@ -25,7 +25,7 @@ public class PasswordModel implements PasswordContract.Model {
                     public void onError(Call call, Exception e, int id) {
                         // Network or parse failures carry no server code, so -1 stands for them.
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -36,14 +36,14 @@ public class PasswordModel implements PasswordContract.Model {
                                 // err_code 0 is the only success. Any other value is forwarded
                                 // unchanged so the caller can react to it.
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response);
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
                                 // A null parsed body is treated like a transport failure.
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -66,7 +66,7 @@ public class PasswordModel implements PasswordContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -75,13 +75,13 @@ public class PasswordModel implements PasswordContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response);
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }

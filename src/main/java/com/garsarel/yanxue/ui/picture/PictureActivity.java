@@ -112,8 +112,7 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
         switch (viewId) {
             case R.id.iv_photograph:
                 if (!isUpload()) {
-                    // The request code 6 must match the one checked in onActivityResult.
-                    MatisseUtils.matisse(this, 9, 6);
+                    MatisseUtils.matisse(this, 9, REQUEST_CODE_PICTURE);
                 } else {
                     toast("照片上传中，请稍后再试");
                 }
@@ -146,13 +145,13 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
     @Override
     public void uploadSuccess(int index) {
         // index is a position in mImageList. get throws if it is out of range.
-        mImageList.get(index).setStatus(2);
+        mImageList.get(index).setStatus(Image.STATUS_UPLOAD_SUCCESS);
         mAdapter.update(mImageList);
     }
 
     @Override
     public void uploadError(int index) {
-        mImageList.get(index).setStatus(1);
+        mImageList.get(index).setStatus(Image.STATUS_UPLOAD_ERROR);
         mAdapter.update(mImageList);
     }
 
@@ -170,7 +169,7 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 6) {
+            if (requestCode == REQUEST_CODE_PICTURE) {
                 List<Image> images = MatisseUtils.obtainImageResult(data);
                 if (images != null && images.size() > 0) {
                     ImageCompress.with(PictureActivity.this)
@@ -236,7 +235,7 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
         for (Image image : mImageList) {
             if (image instanceof Picture) {
                 return false;
-            } else if (image.getStatus() == 0) {
+            } else if (image.getStatus() == Image.STATUS_UPLOAD) {
                 return true;
             }
         }
@@ -270,20 +269,20 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
         LogUtils.d(TAG, image.toString());
         // Only server Pictures and uploaded images can be viewed. The index passed on is the
         // position within that filtered list, not the grid position.
-        if (image instanceof Picture || image.getStatus() == 2) {
+        if (image instanceof Picture || image.getStatus() == Image.STATUS_UPLOAD_SUCCESS) {
             ArrayList<Image> images = new ArrayList<>();
             for (Image i : mImageList) {
                 if (i instanceof Picture) {
                     images.add(i);
-                } else if (i.getStatus() == 2) {
+                } else if (i.getStatus() == Image.STATUS_UPLOAD_SUCCESS) {
                     images.add(i);
                 }
             }
             BigImageActivity.startBigImageActivity(this, images, images.indexOf(image));
-        } else if (image.getStatus() == 1) {
+        } else if (image.getStatus() == Image.STATUS_UPLOAD_ERROR) {
             // Status is set back to 0 before retrying, so isUpload blocks leaving and further taps
             // do nothing until the result arrives.
-            image.setStatus(0);
+            image.setStatus(Image.STATUS_UPLOAD);
             mAdapter.notifyDataSetChanged();
             mPresenter.addPicture(new File(image.getPath()), position);
         }

@@ -49,7 +49,7 @@ public class PictureModel implements PictureContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -58,13 +58,13 @@ public class PictureModel implements PictureContract.Model {
                         if (callBack != null){
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response.getData());
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -85,7 +85,7 @@ public class PictureModel implements PictureContract.Model {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     if (callBack != null) {
-                        callBack.onError(-1, id);
+                        callBack.onError(NetworkUtils.ERROR_CODE_ERROR, id);
                     }
                 }
 
@@ -94,13 +94,13 @@ public class PictureModel implements PictureContract.Model {
                     if (callBack != null) {
                         if (response !=null) {
                             int code = response.getErr_code();
-                            if (code == 0) {
+                            if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                 callBack.onSuccess(0, id);
                             } else {
                                 callBack.onError(code, id);
                             }
                         } else {
-                            callBack.onError(-1, id);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR, id);
                         }
                     }
                 }
@@ -124,7 +124,7 @@ public class PictureModel implements PictureContract.Model {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     if (callBack != null) {
-                        callBack.onError(-1, id);
+                        callBack.onError(NetworkUtils.ERROR_CODE_ERROR, id);
                     }
                 }
 
@@ -133,7 +133,7 @@ public class PictureModel implements PictureContract.Model {
                     if (callBack != null) {
                         if (response !=null) {
                             int code = response.getErr_code();
-                            if (code == 0) {
+                            if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                 // On success, the new material id from the server is passed on as
                                 // data. It is the input to addPicture.
                                 callBack.onSuccess(response.getId(), id);
@@ -141,7 +141,7 @@ public class PictureModel implements PictureContract.Model {
                                 callBack.onError(code, id);
                             }
                         } else {
-                            callBack.onError(-1, id);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR, id);
                         }
                     }
                 }
@@ -168,7 +168,7 @@ public class PictureModel implements PictureContract.Model {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     if (callBack != null) {
-                        callBack.onError(-1, id);
+                        callBack.onError(NetworkUtils.ERROR_CODE_ERROR, id);
                     }
                 }
 
@@ -177,13 +177,13 @@ public class PictureModel implements PictureContract.Model {
                     if (callBack != null) {
                         if (response !=null) {
                             int code = response.getErr_code();
-                            if (code == 0) {
+                            if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                 callBack.onSuccess(response.getId(), id);
                             } else {
                                 callBack.onError(code, id);
                             }
                         } else {
-                            callBack.onError(-1, id);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR, id);
                         }
                     }
                 }

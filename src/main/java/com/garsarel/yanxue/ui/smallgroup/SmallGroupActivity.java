@@ -163,7 +163,7 @@ public class SmallGroupActivity extends BaseActivity<SmallGroupContract.Presente
         for (int i = 0;i < mSelectedMembers.size();i++) {
             Member member = mSelectedMembers.get(i);
             MemberView memberView = new MemberView(this);
-            memberView.setType(4);
+            memberView.setType(MemberView.TYPE_ADD);
             memberView.setOnDeleteListener(this);
             memberView.setMember(member);
             if (i == mSelectedMembers.size() -1 ) {

@@ -45,7 +45,7 @@ public class SmallGroupModel implements SmallGroupContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -54,13 +54,13 @@ public class SmallGroupModel implements SmallGroupContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response);
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }
@@ -78,7 +78,7 @@ public class SmallGroupModel implements SmallGroupContract.Model {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callBack != null) {
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -87,14 +87,14 @@ public class SmallGroupModel implements SmallGroupContract.Model {
                         if (callBack != null) {
                             if (response != null) {
                                 int code = response.getErr_code();
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     // Nothing is returned on success, so the callback gets null.
                                     callBack.onSuccess(null);
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }

@@ -34,11 +34,6 @@ import java.util.List;
  */
 public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter> implements UserInfoContract.View {
     private static final String TAG = "UserInfoActivity";
-    /**
-     * Request codes that route onActivityResult. They must stay distinct from each other.
-     */
-    private static final int TAKE_PHOTO = 5;
-    private static final int CROP = 7;
     private ImageView ivAvatar;
     private ImageView ivPhotograph;
     private EditText etUserNickName;
@@ -52,7 +47,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter> i
     private int mGender;
     /**
      * Output file of the crop step. It is set in startPhotoZoom before the crop activity starts
-     * and read when CROP returns.
+     * and read when the crop returns.
      */
     private Uri imageUri;
     /**
@@ -145,7 +140,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter> i
     protected void bindClick(int viewId) {
         switch (viewId) {
             case R.id.fl_photograph:
-                MatisseUtils.matisse(this, TAKE_PHOTO);
+                MatisseUtils.matisse(this, REQUEST_CODE_AVATAR);
                 break;
             case R.id.tv_reset_password:
                 PasswordActivity.startPasswordActivity(this, UserInfoSP.getInstance(this).getMobile(), "修改密码");
@@ -213,7 +208,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter> i
         // Cancelled or failed results are ignored, so the current avatar and file stay unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case TAKE_PHOTO:
+                case REQUEST_CODE_AVATAR:
                     List<Uri> imgPath = Matisse.obtainResult(data);
                     // Only the first picked image is cropped.
                     if (imgPath != null && imgPath.size() > 0) {
@@ -221,7 +216,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter> i
                         startPhotoZoom(uri);
                     }
                     break;
-                case CROP:
+                case REQUEST_CODE_CROP_PHOTO:
                     // Relies on imageUri having been set by startPhotoZoom before the crop
                     // activity was launched.
                     LogUtils.d(TAG, imageUri.getPath());
@@ -277,7 +272,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter> i
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         //设置是否启用人脸识别功能
         intent.putExtra("noFaceDetection", true);
-        startActivityForResult(intent, CROP);
+        startActivityForResult(intent, REQUEST_CODE_CROP_PHOTO);
     }
 
     @Override

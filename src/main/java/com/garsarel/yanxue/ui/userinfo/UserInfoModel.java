@@ -44,7 +44,7 @@ public class UserInfoModel implements UserInfoContract.Model {
                         if (callBack != null) {
                             // -1 marks a request failure or an unparsed response, as distinct from
                             // codes sent by the server.
-                            callBack.onError(-1);
+                            callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
 
@@ -54,13 +54,13 @@ public class UserInfoModel implements UserInfoContract.Model {
                             if (response != null) {
                                 int code = response.getErr_code();
                                 // err_code 0 means success. Any other code is passed on unchanged.
-                                if (code == 0) {
+                                if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                     callBack.onSuccess(response.getAvatar());
                                 } else {
                                     callBack.onError(code);
                                 }
                             } else {
-                                callBack.onError(-1);
+                                callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                             }
                         }
                     }

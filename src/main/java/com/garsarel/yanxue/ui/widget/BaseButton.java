@@ -46,20 +46,18 @@ public class BaseButton extends FrameLayout {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // Raw indices into R.styleable.BaseButton must match the generated index order, so adding
-        // or renaming an attribute can shift which index means what.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.BaseButton);
 
         // getDimension returns float pixels and the cast truncates, so 10.7px becomes 10.
-        leftMargin = (int) t.getDimension(2, 0);
-        topMargin = (int) t.getDimension(5, 0);
-        rightMargin = (int) t.getDimension(3, 0);
-        bottomMargin = (int) t.getDimension(0, 0);
+        leftMargin = (int) t.getDimension(R.styleable.BaseButton_bb_leftMargin, 0);
+        topMargin = (int) t.getDimension(R.styleable.BaseButton_bb_topMargin, 0);
+        rightMargin = (int) t.getDimension(R.styleable.BaseButton_bb_rightMargin, 0);
+        bottomMargin = (int) t.getDimension(R.styleable.BaseButton_bb_bottomMargin, 0);
 
-        height = (int) t.getDimension(1, 0);
-        width = (int) t.getDimension(6, 0);
+        height = (int) t.getDimension(R.styleable.BaseButton_bb_height, 0);
+        width = (int) t.getDimension(R.styleable.BaseButton_bb_width, 0);
         LogUtils.d(TAG, "height = " + height);
-        text = t.getString(4);
+        text = t.getString(R.styleable.BaseButton_bb_text);
 
         // Every read must come before recycle; the array is invalid afterwards.
         t.recycle();

@@ -97,9 +97,8 @@ public class EditScheduleView extends FrameLayout implements View.OnClickListene
         Calendar start = Calendar.getInstance();
         start.setTime(startDate);
         Calendar end = Calendar.getInstance();
-        // Calendar months are zero-based, so 11 is December and the range ends on 2050-12-31 at
-        // the current time of day.
-        end.set(2050, 11, 31);
+        // The range ends on 2050-12-31 at the current time of day.
+        end.set(2050, Calendar.DECEMBER, 31);
         Calendar selectedData = Calendar.getInstance();
         selectedData.setTime(endData);
 

@@ -76,13 +76,12 @@ public class ImageUploadView extends FrameLayout {
     }
 
     public void updateStatus(Image image) {
-        // Status 1 shows the error state and 2 the success state. Any other value leaves the view
-        // as it is.
+        // Any other status leaves the view as it is.
         switch (image.getStatus()) {
-            case 1:
+            case Image.STATUS_UPLOAD_ERROR:
                 uploadError();
                 break;
-            case 2:
+            case Image.STATUS_UPLOAD_SUCCESS:
                 uploadSuccess();
                 break;
             default:

@@ -234,8 +234,8 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
         // -1 marks a group not yet created. getGroupId and addGuide both rely on this value, and
         // it is replaced only in edit mode.
         mGroupId = -1;
-        // Member views start with type 2. addGuide may override it for the in-charge guide.
-        mCurrentType = 2;
+        // Member views start as TYPE_EDIT. addGuide may override it for the in-charge guide.
+        mCurrentType = MemberView.TYPE_EDIT;
         if (groupInfo != null) {
             // In edit mode the agency is shown greyed out and cannot be tapped. mAgency stays
             // null, so getCreateGroupTravelagencyId returns -1.
@@ -314,8 +314,8 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
                 onBackPressed();
                 break;
             case R.id.iv_create_group_add_cover:
-                // Request code 3 sends the picked image to the cover branch of onActivityResult.
-                MatisseUtils.matisse(this, 3);
+                // REQUEST_CODE_GROUP_COVER sends the picked image to the cover branch of onActivityResult.
+                MatisseUtils.matisse(this, REQUEST_CODE_GROUP_COVER);
                 break;
             case R.id.iv_create_group_delete_cover:
                 showDeleteDialog();
@@ -385,8 +385,8 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentTime);
         Calendar endData = Calendar.getInstance();
-        // Calendar months are zero-based, so 11 is December and the range ends on its last day.
-        endData.set(2050, 11, 31);
+        // The range ends on the last day of 2050.
+        endData.set(2050, Calendar.DECEMBER, 31);
 
         Calendar setting = Calendar.getInstance();
         setting.setTime(settingTime);
@@ -526,8 +526,8 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
 
             @Override
             public void onAddAvatar() {
-                // Request code 4 sends the picked avatar to the crop step.
-                MatisseUtils.matisse(CreateGroupActivity.this, 4);
+                // REQUEST_CODE_STUDENT_AVATAR sends the picked avatar to the crop step.
+                MatisseUtils.matisse(CreateGroupActivity.this, REQUEST_CODE_STUDENT_AVATAR);
             }
 
             @Override
@@ -591,8 +591,8 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
         mAddGuideDialog.setOnAddMemberListener(new OnAddMemberListener() {
             @Override
             public void onScan() {
-                // Request code 2 sends the scan result back to mAddGuideDialog.
-                CaptureActivity.startActivity(CreateGroupActivity.this, 2);
+                // REQUEST_CODE_ADD_GUIDE sends the scan result back to mAddGuideDialog.
+                CaptureActivity.startActivity(CreateGroupActivity.this, REQUEST_CODE_ADD_GUIDE);
             }
 
             @Override
@@ -622,11 +622,11 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
         memberView.setOnDeleteListener(this);
         memberView.setType(mCurrentType);
         if (data.isIf_charge()) {
-            // The in-charge guide gets type 0 when the group is still new (id -1), or when that
+            // The in-charge guide gets TYPE_SHOW when the group is still new (id -1), or when that
             // guide is not the logged-in user. Only the current user, as in-charge guide of an
             // existing group, keeps mCurrentType.
             if (mGroupId == -1 || data.getId() != UserInfoSP.getInstance(this).getId()) {
-                memberView.setType(0);
+                memberView.setType(MemberView.TYPE_SHOW);
             }
         }
         memberView.setMember(data);
@@ -869,7 +869,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
 
     /**
      * Writes the crop into a new file named by the current time in milliseconds, under the avatar
-     * folder. imageUri is kept in a field because the result for request 7 reads it.
+     * folder. imageUri is kept in a field because the result for REQUEST_CODE_CROP_PHOTO reads it.
      */
     private void startPhotoZoom(Uri uri) {
         File fileDir = new File(Config.SETTING_STUDENT_AVATAR_PATH);
@@ -907,19 +907,18 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);// 图片输出地址
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); // 图片格式
         intent.putExtra("noFaceDetection", true);// 取消人脸识别
-        // Request code 7 is handled in onActivityResult, which hands imageUri to the student
-        // dialog.
-        startActivityForResult(intent, 7);
+        // REQUEST_CODE_CROP_PHOTO is handled in onActivityResult, which hands imageUri to the
+        // student dialog.
+        startActivityForResult(intent, REQUEST_CODE_CROP_PHOTO);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are handled only on RESULT_OK. Codes: 2 is the guide QR scan, 3 the cover pick,
-        // 4 the student avatar pick, 7 the avatar crop.
+        // Results are handled only on RESULT_OK.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 2) {
+            if (requestCode == REQUEST_CODE_ADD_GUIDE) {
                 //处理扫描结果（在界面上显示）
                 String scanResult = data.getExtras().getString("result");
                 // The scan result is Base64-decoded into text that is filled in as the guide's
@@ -932,22 +931,22 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
                     return;
                 }
                 mAddGuideDialog.setMobile(mobile);
-            } else if (requestCode == 3) {
+            } else if (requestCode == REQUEST_CODE_GROUP_COVER) {
                 List<Image> images = MatisseUtils.obtainImageResult(data);
                 if (images != null && images.size() > 0) {
                     // Only the first picked image is compressed. On success addCoverListener sets
                     // it as the cover.
                     ImageCompress.with(this).load(images.get(0)).setOnCompressListener(addCoverListener).ignoreBy(200).build().start();
                 }
-            } else if (requestCode == 4) {
+            } else if (requestCode == REQUEST_CODE_STUDENT_AVATAR) {
 
                 List<Image> images = MatisseUtils.obtainImageResult(data);
                 if (images != null && images.size() > 0) {
                     // The first picked avatar goes to cropping first; the dialog gets the image
-                    // only after request 7 returns.
+                    // only after the crop returns.
                     startPhotoZoom(images.get(0).getUri());
                 }
-            } else if (requestCode == 7) {
+            } else if (requestCode == REQUEST_CODE_CROP_PHOTO) {
                 mAddStudentDialog.setAvatar(imageUri);
             }
         }

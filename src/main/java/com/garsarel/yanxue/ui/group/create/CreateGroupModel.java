@@ -58,7 +58,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						if(callBack != null)
-							callBack.onError(-1);
+							callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
 					}
 
 					@Override
@@ -66,7 +66,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 						if(callBack != null) {
 							if (response != null) {
 								int code = response.getErr_code();
-								if(code == 0){
+								if(code == NetworkUtils.ERROR_CODE_SUCCESS){
 									// The caller's student object is filled in place with the
 									// server id and avatar and handed back.
 									student.setId(response.getId());
@@ -76,7 +76,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 									callBack.onError(code);
 								}
 							} else {
-								callBack.onError(-1);
+								callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
 							}
 						}
 					}
@@ -122,7 +122,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						if(callBack != null)
-							callBack.onError(-1);
+							callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
 					}
 
 					@Override
@@ -130,7 +130,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 						if(callBack != null) {
 							if (response != null) {
 								int code = response.getErr_code();
-								if(code == 0){
+								if(code == NetworkUtils.ERROR_CODE_SUCCESS){
 									// Reports the id that was sent, not one from the response, so
 									// a newly created group yields -1.
 									callBack.onSuccess(groupId);
@@ -138,7 +138,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 									callBack.onError(code);
 								}
 							} else {
-								callBack.onError(-1);
+								callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
 							}
 						}
 					}
@@ -157,7 +157,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						if(callBack != null)
-							callBack.onError(-1);
+							callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
 					}
 
 					@Override
@@ -165,13 +165,13 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 						if(callBack != null) {
 							if (response != null) {
 								int code = response.getErr_code();
-								if(code == 0){
+								if(code == NetworkUtils.ERROR_CODE_SUCCESS){
 									callBack.onSuccess(response);
 								}else{
 									callBack.onError(code);
 								}
 							} else {
-								callBack.onError(-1);
+								callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
 							}
 						}
 					}

@@ -25,6 +25,7 @@ import com.garsarel.yanxue.network.bean.GroupInfoResponse;
 import com.garsarel.yanxue.ui.group.create.CreateGroupActivity;
 import com.garsarel.yanxue.ui.location.LocationActivity;
 import com.garsarel.yanxue.ui.smallgroup.SmallGroupActivity;
+import com.garsarel.yanxue.ui.widget.MemberView;
 import com.garsarel.yanxue.ui.widget.ScheduleView;
 import com.garsarel.yanxue.ui.widget.SelectMemberView;
 import com.garsarel.yanxue.ui.widget.SmallGroupView;
@@ -572,7 +573,7 @@ public class GroupInfoActivity extends BaseActivity<GroupInfoContract.Presenter>
                     smallGroupView.hideEdit();
                 }
                 smallGroupView.setSmallGroup(smallGroup);
-                smallGroupView.setType(0);
+                smallGroupView.setType(MemberView.TYPE_SHOW);
                 if (i == 0) {
                     llGroupMemberList.addView(smallGroupView);
                 } else {

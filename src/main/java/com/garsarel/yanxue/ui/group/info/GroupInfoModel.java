@@ -24,7 +24,7 @@ public class GroupInfoModel extends MemberModel implements GroupInfoContract.Mod
             public void onError(Call call, Exception e, int id) {
                 // With no callback the request still runs, but its result is dropped.
                 if (callBack != null) {
-                    callBack.onError(-1);
+                    callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                 }
             }
 
@@ -35,13 +35,13 @@ public class GroupInfoModel extends MemberModel implements GroupInfoContract.Mod
                         int code = response.getErr_code();
                         // Only err_code 0 counts as success. Any other server code is passed on
                         // unchanged.
-                        if (code == 0) {
+                        if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                             callBack.onSuccess(response);
                         } else {
                             callBack.onError(code);
                         }
                     } else {
-                        callBack.onError(-1);
+                        callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                     }
                 }
             }
@@ -55,7 +55,7 @@ public class GroupInfoModel extends MemberModel implements GroupInfoContract.Mod
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (callBack != null) {
-                    callBack.onError(-1);
+                    callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                 }
             }
 
@@ -64,13 +64,13 @@ public class GroupInfoModel extends MemberModel implements GroupInfoContract.Mod
                 if (callBack != null) {
                     if (response != null) {
                         int code = response.getErr_code();
-                        if (code == 0) {
+                        if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                             callBack.onSuccess(response);
                         } else {
                             callBack.onError(code);
                         }
                     } else {
-                        callBack.onError(-1);
+                        callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                     }
                 }
             }

@@ -19,7 +19,7 @@ public class GroupListModel implements GroupListContract.Model {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (callBack != null) {
-                    callBack.onError(-1);
+                    callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                 }
             }
 
@@ -28,7 +28,7 @@ public class GroupListModel implements GroupListContract.Model {
                 if (callBack != null) {
                     if (response != null) {
                         int code = response.getErr_code();
-                        if (code == 0) {
+                        if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                             // Only the data list is passed on, and it may be null. setData ignores
                             // null and empty lists.
                             callBack.onSuccess(response.getData());
@@ -37,7 +37,7 @@ public class GroupListModel implements GroupListContract.Model {
                             callBack.onError(code);
                         }
                     } else {
-                        callBack.onError(-1);
+                        callBack.onError(NetworkUtils.ERROR_CODE_ERROR);
                     }
                 }
             }

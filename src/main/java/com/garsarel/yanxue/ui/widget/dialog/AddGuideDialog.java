@@ -112,20 +112,20 @@ public class AddGuideDialog extends BaseDialog {
                 .execute(new GsonCallBack<GuideSearchResponse>(GuideSearchResponse.class) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        error(-1);
+                        error(NetworkUtils.ERROR_CODE_ERROR);
                     }
 
                     @Override
                     public void onResponse(GuideSearchResponse response, int id) {
                         if (response != null) {
                             int code = response.getErr_code();
-                            if (code == 0) {
+                            if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                 success(response.getGuide());
                             } else {
                                 error(code);
                             }
                         } else {
-                            error(-1);
+                            error(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
                 });
@@ -142,7 +142,7 @@ public class AddGuideDialog extends BaseDialog {
             tvDialogAddGuideConfirm.setEnabled(false);
         } else {
             mvDialogAddGuide.setVisibility(View.VISIBLE);
-            mvDialogAddGuide.setType(0);
+            mvDialogAddGuide.setType(MemberView.TYPE_SHOW);
             mvDialogAddGuide.setMember(guide);
             tvDialogAddGuideConfirm.setEnabled(true);
         }

@@ -64,7 +64,7 @@ public class MakeOverDialog extends BaseDialog {
             for (int i = 0; i < guideList.size(); i++) {
                 Member guide = guideList.get(i);
                 MemberView memberView = new MemberView(mContext);
-                memberView.setType(3);
+                memberView.setType(MemberView.TYPE_SELECT);
                 memberView.setMember(guide);
                 memberView.setSelect(false);
                 memberView.setOnClickListener(onItemClick);

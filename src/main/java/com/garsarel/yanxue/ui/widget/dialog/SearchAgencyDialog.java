@@ -100,7 +100,7 @@ public class SearchAgencyDialog extends BaseDialog {
                         // A transport failure is reported as code -1, the same as a null response.
                         // Both show whatever ERROR_CODE holds for -1, or nothing if there is no
                         // entry.
-                        error(-1);
+                        error(NetworkUtils.ERROR_CODE_ERROR);
                     }
 
                     @Override
@@ -109,13 +109,13 @@ public class SearchAgencyDialog extends BaseDialog {
                             int code = response.getErr_code();
                             // Only err_code 0 counts as success; any other code goes to error()
                             // for lookup.
-                            if (code == 0) {
+                            if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                 success(response.getAgency());
                             } else {
                                 error(code);
                             }
                         } else {
-                            error(-1);
+                            error(NetworkUtils.ERROR_CODE_ERROR);
                         }
                     }
                 });

@@ -58,7 +58,7 @@ public class SearchStudentDialog extends BaseDialog {
         titleBar.setTitle("添加团员");
         etStudentNum = (EditText) findViewById(R.id.et_dialog_search_student_num);
         mvStudent = (MemberView) findViewById(R.id.mv_dialog_search_student_student);
-        mvStudent.setType(2);
+        mvStudent.setType(MemberView.TYPE_EDIT);
         mvStudent.setOnDeleteListener(new OnDeleteListener() {
             @Override
             public void OnDelete(View view) {
@@ -117,7 +117,7 @@ public class SearchStudentDialog extends BaseDialog {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // A transport failure and a null response both map to code -1.
-                        error(-1);
+                        error(NetworkUtils.ERROR_CODE_ERROR);
                     }
 
                     @Override
@@ -126,13 +126,13 @@ public class SearchStudentDialog extends BaseDialog {
                             int code = response.getErr_code();
                             // Only err_code 0 counts as success; any other code goes to error()
                             // for lookup.
-                            if (code == 0) {
+                            if (code == NetworkUtils.ERROR_CODE_SUCCESS) {
                                 success(response.getStudent());
                             } else {
                                 error(code);
                             }
                         } else {
-                            error(-1);
+                            error(NetworkUtils.ERROR_CODE_ERROR);
                         }
                         if (response!=null&&response.getErr_code()==0){
 
