@@ -116,8 +116,7 @@ public class PermissionManager {
             // The live state is read with checkSelfPermission for each requested permission, not
             // from grantResults.
             for (String permission : permissions) {
-                int i = ContextCompat.checkSelfPermission(activity, permission);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
             }
@@ -157,8 +156,7 @@ public class PermissionManager {
         List<String> deniedPermissions = new ArrayList<>();
         Set<String> keySet = mPermissions.keySet();
         for (String permission : keySet) {
-            int i = ContextCompat.checkSelfPermission(activity, permission);
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
         }

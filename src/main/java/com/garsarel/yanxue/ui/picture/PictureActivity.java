@@ -265,7 +265,7 @@ public class PictureActivity extends BaseActivity<PictureContract.Presenter> imp
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Image image = (Image) mAdapter.getItem(position);
+        Image image = mAdapter.getItem(position);
         LogUtils.d(TAG, image.toString());
         // Only server Pictures and uploaded images can be viewed. The index passed on is the
         // position within that filtered list, not the grid position.

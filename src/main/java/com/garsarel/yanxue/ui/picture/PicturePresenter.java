@@ -58,7 +58,6 @@ public class PicturePresenter extends BasePresenter<PictureContract.View, Pictur
     @Override
     public void addPicture(File file, int position) {
 
-        int id = position;
         // Both callbacks exist before the upload starts, because a successful upload reads
         // addCallBack to chain the group request.
         if (addCallBack == null) {
@@ -67,7 +66,7 @@ public class PicturePresenter extends BasePresenter<PictureContract.View, Pictur
         if (uploadCallBack == null) {
             initUploadCallBack();
         }
-        mModel.uploadImage(file, id, mView.getTag(), uploadCallBack);
+        mModel.uploadImage(file, position, mView.getTag(), uploadCallBack);
     }
 
     private void initUploadCallBack() {

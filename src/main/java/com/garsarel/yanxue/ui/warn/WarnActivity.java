@@ -203,8 +203,7 @@ public class WarnActivity extends AppCompatActivity implements View.OnClickListe
 
     private void checkLock() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean flag = pm.isScreenOn();
-        if (!flag) {
+        if (!pm.isScreenOn()) {
             // The wake lock is only held long enough to switch the screen on. The two flags are
             // distinct bits, so + acts as OR.
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP + PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");

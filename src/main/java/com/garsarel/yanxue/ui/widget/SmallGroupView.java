@@ -75,7 +75,7 @@ public class SmallGroupView extends FrameLayout {
         rvMemberStatus.setAdapter(mAdapter = new RvCommonAdapter<Member>(getContext(), R.layout.item_member_status) {
             @Override
             protected void convert(ViewHolder holder, Member member, int position) {
-                MemberView memberView = (MemberView) holder.getView(R.id.item_member_status_member_view);
+                MemberView memberView = holder.getView(R.id.item_member_status_member_view);
                 // The type must be set before setMember, because MemberView reads it when showing
                 // a guide.
                 memberView.setType(mCurrentType);

@@ -114,8 +114,7 @@ public class CompressThread extends Thread {
         File file = new File(path);
         // mkdirs returns false when the directory already exists. Its result is not needed, so an
         // existing directory is fine.
-        if (file.mkdirs()) {
-        }
+        file.mkdirs();
         return path;
     }
 }

@@ -65,15 +65,13 @@ public class ImageCompress {
                             String extension = "";
                             int i = filePath.lastIndexOf(".");
                             if (i != -1) {
-                                int length = filePath.length();
-                                extension = filePath.substring(i, length);
+                                extension = filePath.substring(i);
                             }
                             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                             messageDigest.update(filePath.getBytes());
-                            int radix = 32;
                             // Signum 1 makes the digest a non-negative number, so the name never
                             // starts with "-".
-                            return new BigInteger(1, messageDigest.digest()).toString(radix) + extension;
+                            return new BigInteger(1, messageDigest.digest()).toString(32) + extension;
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         }

@@ -88,7 +88,7 @@ public class CreateGroupModel extends MemberModel implements CreateGroupContract
 		Gson gson = new Gson();
 
 		// Lists travel as JSON text inside form fields, e.g. guide ids 3 and 7 become "[3,7]".
-		PostFormBuilder builder = (PostFormBuilder) OkHttpUtils
+		PostFormBuilder builder = OkHttpUtils
 				.post()
 				.addParams("tour_name", createGroup.getTour_name())
 				.addParams("tour_car_num", createGroup.getTour_car_num())

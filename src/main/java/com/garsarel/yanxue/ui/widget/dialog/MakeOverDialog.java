@@ -96,7 +96,6 @@ public class MakeOverDialog extends BaseDialog {
      * Returns the member id of the first selected row, or -1 if no row is selected.
      */
     private int getSelectedGuideId() {
-        int guideId = -1;
         for (int i = 0; i < llGuideList.getChildCount(); i++) {
             MemberView memberView = (MemberView) llGuideList.getChildAt(i);
             if (memberView.isSelect()) {
@@ -104,7 +103,7 @@ public class MakeOverDialog extends BaseDialog {
             }
         }
 
-        return guideId;
+        return -1;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garsarel.yanxue.R;
@@ -59,7 +58,7 @@ public class SelectGroupDialog extends BaseDialog implements AdapterView.OnItemC
                 holder.setText(R.id.tv_item_group_member_count, String.format(mContext.getResources().getString(R.string.home_current_group_member_count), group.getGuide_count(), group.getStudent_count()));
                 String schedle = getSchedle(group.getItenerary());
                 holder.setText(R.id.tv_item_group_schedule, schedle);
-                GlideUtils.loadImage(mContext, group.getCover(), (ImageView) holder.getView(R.id.iv_item_group_image));
+                GlideUtils.loadImage(mContext, group.getCover(), holder.getView(R.id.iv_item_group_image));
                 // The marker follows the group id rather than the row position, so it stays on the
                 // right group after setGroupList replaces the data.
                 holder.setVisible(R.id.fl_selected_layout, group.getId() == mCurrentGroupId);
