@@ -50,9 +50,9 @@ public abstract class BaseActivity<P extends BaseContract.BasePresenter> extends
 
     private Toast mToast;
 
-    private LoadingRunable mShowLoadingRunable = new LoadingRunable();
+    private LoadingRunnable mShowLoadingRunnable = new LoadingRunnable();
 
-    private Runnable mCloseLoadingRunable = new Runnable() {
+    private Runnable mCloseLoadingRunnable = new Runnable() {
         @Override
         public void run() {
             closeProgressDialog();
@@ -182,10 +182,10 @@ public abstract class BaseActivity<P extends BaseContract.BasePresenter> extends
     /**
      * Activity页面沉浸式
      *
-     * @param lightStatubar boolean
+     * @param lightStatusBar boolean
      */
-    protected void setBase(boolean lightStatubar) {
-        StatusBarCompatLollipop.translucentStatusBar(this, true, lightStatubar);
+    protected void setBase(boolean lightStatusBar) {
+        StatusBarCompatLollipop.translucentStatusBar(this, true, lightStatusBar);
     }
 
     @Override
@@ -218,17 +218,17 @@ public abstract class BaseActivity<P extends BaseContract.BasePresenter> extends
 
     @Override
     public void showLoading(String msg) {
-        mShowLoadingRunable.setMessage(msg);
+        mShowLoadingRunnable.setMessage(msg);
         // The dialog appears only if loading lasts past 150 ms. Repeated calls share one runnable,
         // so the latest message wins.
-        mHandler.postDelayed(mShowLoadingRunable, 150);
+        mHandler.postDelayed(mShowLoadingRunnable, 150);
     }
 
     @Override
     public void closeLoading() {
         // Cancelling the pending show first means a load shorter than 150 ms never shows a dialog.
-        mHandler.removeCallbacks(mShowLoadingRunable);
-        mHandler.postDelayed(mCloseLoadingRunable, 150);
+        mHandler.removeCallbacks(mShowLoadingRunnable);
+        mHandler.postDelayed(mCloseLoadingRunnable, 150);
     }
 
     @Override
@@ -343,7 +343,7 @@ public abstract class BaseActivity<P extends BaseContract.BasePresenter> extends
     /**
      * One reusable instance, so removeCallbacks can find the pending show.
      */
-    private class LoadingRunable implements Runnable {
+    private class LoadingRunnable implements Runnable {
         private String message;
 
         @Override

@@ -1,12 +1,13 @@
 package com.garsarel.yanxue.network;
 
 /**
- * Both methods receive the same index and percent pair.
+ * Both methods receive the server's result (an error code, or the data of a success) and the
+ * request id.
  */
 public interface UploadCallBack {
 
-    void onError(int index, int percent);
+    void onError(int errcode, int requestId);
 
-    void onSuccess(int index, int percent);
+    void onSuccess(int data, int requestId);
 
 }

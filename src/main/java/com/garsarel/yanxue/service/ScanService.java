@@ -70,7 +70,7 @@ public class ScanService extends Service {
      * Student ids reported lost in the previous response. An alarm fires only for ids not in this
      * list.
      */
-    private List<Integer> moldLostStudent = new ArrayList<>();
+    private List<Integer> mOldLostStudent = new ArrayList<>();
     private BluetoothAdapter mBluetoothAdapter;
     public AMapLocationClient mLocationClient = null;
     public AMapLocationListener mLocationListener;
@@ -106,7 +106,7 @@ public class ScanService extends Service {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 getClass().getName());
-        // Not reference counted: each acquire in mRunnable1 renews a single lock that expires
+        // Not reference counted: each acquire in mRescanRunnable renews a single lock that expires
         // after its 60 s timeout.
         mWakeLock.setReferenceCounted(false);
 
@@ -186,9 +186,9 @@ public class ScanService extends Service {
         // Removing both runnables before posting makes a repeated start reset the timers instead
         // of running a second pair of loops.
         mHandler.removeCallbacks(mRunnable);
-        mHandler.removeCallbacks(mRunnable1);
+        mHandler.removeCallbacks(mRescanRunnable);
         mHandler.postDelayed(mRunnable, 1000);
-        mHandler.postDelayed(mRunnable1, 60000);
+        mHandler.postDelayed(mRescanRunnable, 60000);
 
         // After the process is killed, the last intent is redelivered, so scanning resumes with
         // the same group id.
@@ -234,7 +234,7 @@ public class ScanService extends Service {
     /**
      * Runs every 60 s. It renews the partial wake lock and restarts the LE scan.
      */
-    private Runnable mRunnable1 = new Runnable() {
+    private Runnable mRescanRunnable = new Runnable() {
         @Override
         public void run() {
             // The lock expires on its own after 60 s. It is taken again only once it is no longer
@@ -313,11 +313,11 @@ public class ScanService extends Service {
 
         // 清除Handler事件
         mHandler.removeCallbacks(mRunnable);
-        mHandler.removeCallbacks(mRunnable1);
+        mHandler.removeCallbacks(mRescanRunnable);
     }
 
     /**
-     * Errors are swallowed. A failed request neither raises an alarm nor changes moldLostStudent.
+     * Errors are swallowed. A failed request neither raises an alarm nor changes mOldLostStudent.
      */
     private void request(RequestData data) {
         LogUtils.d(TAG, data.toString());
@@ -374,7 +374,7 @@ public class ScanService extends Service {
             for (LostStudent student : lostStudent) {
                 // Only ids are compared. A student already in the last response is not reported
                 // again, even if other fields changed.
-                if (moldLostStudent.indexOf(student.getId()) < 0) {
+                if (mOldLostStudent.indexOf(student.getId()) < 0) {
                     if (newLostStudentList == null) {
                         newLostStudentList = new ArrayList<>();
                     }
@@ -404,10 +404,10 @@ public class ScanService extends Service {
      * next comparison.
      */
     private void updateLastLostStudentList(ArrayList<LostStudent> lostStudent) {
-        moldLostStudent.clear();
+        mOldLostStudent.clear();
         if (lostStudent != null) {
             for (LostStudent student : lostStudent) {
-                moldLostStudent.add(student.getId());
+                mOldLostStudent.add(student.getId());
             }
         }
     }

@@ -53,13 +53,13 @@ public class GlideUtils {
 
 
     /**
-     * override decodes at Width x Height instead of the view's size. SOURCE caches the original
+     * override decodes at width x height instead of the view's size. SOURCE caches the original
      * download, so other sizes can be decoded from disk.
      */
-    public static void loadImageWithSize(Context mContext, String path, int Width, int Height, ImageView imageview) {
+    public static void loadImageWithSize(Context mContext, String path, int width, int height, ImageView imageview) {
         Glide.with(mContext)
                 .load(path)
-                .override(Width, Height)
+                .override(width, height)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageview);
     }

@@ -36,7 +36,7 @@ public class PermissionManager {
     /**
      * 权限全部授予时的回调接口
      */
-    private OnPermissionlistener mOnPermissionlistener;
+    private OnPermissionListener mOnPermissionListener;
     /**
      * 权限与其提示名称的集合
      */
@@ -97,8 +97,8 @@ public class PermissionManager {
             if (initPermission != null) {
                 ActivityCompat.requestPermissions(activity, initPermission, REQUEST_CODE);
             } else {
-                if (mOnPermissionlistener != null) {
-                    mOnPermissionlistener.onHasPermission();
+                if (mOnPermissionListener != null) {
+                    mOnPermissionListener.onHasPermission();
                 }
             }
         }
@@ -124,8 +124,8 @@ public class PermissionManager {
                 // Only reached with at least one denial, which getMessage relies on.
                 showPermissionDialog(getMessage());
             } else {
-                if (mOnPermissionlistener != null) {
-                    mOnPermissionlistener.onHasPermission();
+                if (mOnPermissionListener != null) {
+                    mOnPermissionListener.onHasPermission();
                 }
             }
         }
@@ -200,11 +200,11 @@ public class PermissionManager {
     /**
      * 设置权限全部授予时的回调接口
      */
-    public void setOnPermissionlistener(OnPermissionlistener onPermissionlistener) {
-        mOnPermissionlistener = onPermissionlistener;
+    public void setOnPermissionListener(OnPermissionListener onPermissionListener) {
+        mOnPermissionListener = onPermissionListener;
     }
 
-    public interface OnPermissionlistener {
+    public interface OnPermissionListener {
         /**
          * 所需权限全部已授权时的回调
          */

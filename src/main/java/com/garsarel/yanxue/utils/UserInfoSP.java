@@ -45,10 +45,10 @@ public class UserInfoSP {
     /**
      * 缓存用户昵称
      *
-     * @param edit
+     * @param nickName
      */
-    public void setNickName(String edit) {
-        spUtils.put(SHARED_KEY_USER_NICK_NAME, edit);
+    public void setNickName(String nickName) {
+        spUtils.put(SHARED_KEY_USER_NICK_NAME, nickName);
     }
 
     /**
@@ -61,24 +61,24 @@ public class UserInfoSP {
         return spUtils.get(SHARED_KEY_USER_NICK_NAME, "");
     }
 
-    public void setAvatar(String edit) {
-        spUtils.put(SHARED_KEY_USER_AVATAR, edit);
+    public void setAvatar(String avatar) {
+        spUtils.put(SHARED_KEY_USER_AVATAR, avatar);
     }
 
     public String getAvatar() {
         return spUtils.get(SHARED_KEY_USER_AVATAR, "");
     }
 
-    public void setToken(String edit) {
-        spUtils.put(SHARED_KEY_USER_TOKEN, edit);
+    public void setToken(String token) {
+        spUtils.put(SHARED_KEY_USER_TOKEN, token);
     }
 
     public String getToken() {
         return spUtils.get(SHARED_KEY_USER_TOKEN, "");
     }
 
-    public void setId(int edit) {
-        spUtils.put(SHARED_KEY_USER_ID, edit);
+    public void setId(int id) {
+        spUtils.put(SHARED_KEY_USER_ID, id);
     }
 
     public int getId() {
@@ -87,32 +87,32 @@ public class UserInfoSP {
         return spUtils.get(SHARED_KEY_USER_ID, -1);
     }
 
-    public void setMobile(String edit) {
-        spUtils.put(SHARED_KEY_USER_MOBILE, edit);
+    public void setMobile(String mobile) {
+        spUtils.put(SHARED_KEY_USER_MOBILE, mobile);
     }
 
     public String getMobile() {
         return spUtils.get(SHARED_KEY_USER_MOBILE, "");
     }
 
-    public void setGender(int edit) {
-        spUtils.put(SHARED_KEY_USER_GENDER, edit);
+    public void setGender(int gender) {
+        spUtils.put(SHARED_KEY_USER_GENDER, gender);
     }
 
     public int getGender() {
         return spUtils.get(SHARED_KEY_USER_GENDER, -1);
     }
 
-    public void setAge(int edit) {
-        spUtils.put(SHARED_KEY_USER_AGE, edit);
+    public void setAge(int age) {
+        spUtils.put(SHARED_KEY_USER_AGE, age);
     }
 
     public int getAge() {
         return spUtils.get(SHARED_KEY_USER_AGE, -1);
     }
 
-    public void setDesc(String edit) {
-        spUtils.put(SHARED_KEY_USER_DESC, edit);
+    public void setDesc(String desc) {
+        spUtils.put(SHARED_KEY_USER_DESC, desc);
     }
 
     public String getDesc() {

@@ -93,7 +93,7 @@ public class CreateGroupRulesTest extends JobTest {
         confirmGuide.performClick();
         assertEquals("该导游已经添加过了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, guides.getChildCount());
-        create.OnDelete(me);                      // what a delete icon would do
+        create.onDelete(me);                      // what a delete icon would do
         assertEquals("请添加导游", save(create));
         assertFalse(create.isFinishing());
     }

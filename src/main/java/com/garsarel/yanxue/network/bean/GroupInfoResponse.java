@@ -48,17 +48,17 @@ public class GroupInfoResponse extends BaseResponse {
     }
 
     /**
-     * Formats start_time with pattern f. An empty or missing value returns "" without parsing. If
-     * formatting gives null, the raw server string is returned instead, so callers always get some
-     * text.
+     * Formats start_time with the given pattern. An empty or missing value returns "" without
+     * parsing. If formatting gives null, the raw server string is returned instead, so callers
+     * always get some text.
      */
-    public String getStartTime(String f) {
+    public String getStartTime(String pattern) {
         String src = getStart_time();
         if (src.isEmpty()) {
             return src;
         }
-        Date tmp = NetworkUtils.getNetworkTime(src);
-        String time = TimeUtils.getTime(tmp, f);
+        Date date = NetworkUtils.getNetworkTime(src);
+        String time = TimeUtils.getTime(date, pattern);
         return time == null ? src : time;
     }
 
@@ -69,13 +69,13 @@ public class GroupInfoResponse extends BaseResponse {
     /**
      * Same rules as getStartTime, applied to end_time.
      */
-    public String getEndTime(String f) {
+    public String getEndTime(String pattern) {
         String src = getEnd_time();
         if (src.isEmpty()) {
             return src;
         }
-        Date tmp = NetworkUtils.getNetworkTime(src);
-        String time = TimeUtils.getTime(tmp, f);
+        Date date = NetworkUtils.getNetworkTime(src);
+        String time = TimeUtils.getTime(date, pattern);
         return time == null ? src : time;
     }
 

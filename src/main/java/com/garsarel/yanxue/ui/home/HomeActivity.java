@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
     private RelativeLayout rlHasCurrentGroup;
     private LinearLayout llNoCurrentGroup;
 
-    private RelativeLayout rlSselectorCurrentGroupAndShowMore;
+    private RelativeLayout rlSelectorCurrentGroupAndShowMore;
 
     private SelectGroupDialog selectGroupDialog;
     private MemberInfoDialog memberInfoDialog;
@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
         tvUserName = (TextView) findViewById(R.id.tv_user_name);
         tvCount = (TextView) findViewById(R.id.tv_count);
         flNewTourGroup = (FrameLayout) findViewById(R.id.fl_new_tour_group);
-        rlSselectorCurrentGroupAndShowMore = (RelativeLayout) findViewById(R.id.rl_selector_current_group_and_show_more);
+        rlSelectorCurrentGroupAndShowMore = (RelativeLayout) findViewById(R.id.rl_selector_current_group_and_show_more);
 
         flCurrentGroupInfo = (FrameLayout) findViewById(R.id.fl_current_group_info);
         ivCurrentGroupCover = (ImageView) findViewById(R.id.iv_current_group_cover);
@@ -363,7 +363,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
             selectGroupDialog.dismiss();
         }
 
-        rlSselectorCurrentGroupAndShowMore.setVisibility(View.VISIBLE);
+        rlSelectorCurrentGroupAndShowMore.setVisibility(View.VISIBLE);
 
         llError.setVisibility(View.GONE);
 
@@ -443,10 +443,10 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
 
         tvMemberStatus.setText(String.format(getResources().getString(R.string.home_current_group_member_status), mCurrentGroupStudentCount, 0));
 
-        getCurrentSmallGroupId(data.getSmall_tourgroup());
+        updateCurrentSmallGroupId(data.getSmall_tourgroup());
     }
 
-    private void getCurrentSmallGroupId(List<SmallGroup> small_tourgroup) {
+    private void updateCurrentSmallGroupId(List<SmallGroup> small_tourgroup) {
         int mineId = UserInfoSP.getInstance(this).getId();
         if (small_tourgroup != null && small_tourgroup.size() > 0) {
             for (SmallGroup smallGroup : small_tourgroup) {
@@ -505,7 +505,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements
 
         flNewTourGroup.setVisibility(View.GONE);
 
-        rlSselectorCurrentGroupAndShowMore.setVisibility(View.GONE);
+        rlSelectorCurrentGroupAndShowMore.setVisibility(View.GONE);
 
         flCurrentGroupInfo.setVisibility(View.GONE);
 

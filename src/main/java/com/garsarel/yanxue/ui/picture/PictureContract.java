@@ -49,10 +49,10 @@ public interface PictureContract extends BaseContract {
         /**
          * The two uploadImage overloads take their tag and callback in different orders.
          */
-        void uploadImage(File file, int groupId, Object tag, UploadCallBack callBack);
+        void uploadImage(File file, int requestId, Object tag, UploadCallBack callBack);
 
-        void uploadImage(Image image, int groupId, UploadCallBack callBack, Object tag);
+        void uploadImage(Image image, int requestId, UploadCallBack callBack, Object tag);
 
-        void addPicture(int index, int groupId, int status, UploadCallBack callBack, Object tag);
+        void addPicture(int materialId, int groupId, int requestId, UploadCallBack callBack, Object tag);
     }
 }

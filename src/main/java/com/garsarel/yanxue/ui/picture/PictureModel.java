@@ -118,7 +118,7 @@ public class PictureModel implements PictureContract.Model {
     }
 
     @Override
-    public void uploadImage(File file, int id, Object tag,final UploadCallBack callBack) {
+    public void uploadImage(File file, int requestId, Object tag,final UploadCallBack callBack) {
         if (mUploadCallBack == null) {
             mUploadCallBack = new GsonCallBack<UploadResponse>(UploadResponse.class) {
                 @Override
@@ -151,7 +151,7 @@ public class PictureModel implements PictureContract.Model {
                 .url("https://app.example/api/upload/")
                 .addFile("material", file.getName(), file)
                 .headers(NetworkUtils.getHeader())
-                .id(id)
+                .id(requestId)
                 .tag(tag)
                 .build()
                 .execute(mUploadCallBack);
@@ -162,7 +162,7 @@ public class PictureModel implements PictureContract.Model {
      * tag and callBack come in the opposite order.
      */
     @Override
-    public void uploadImage(Image image, int id, final UploadCallBack callBack, Object tag) {
+    public void uploadImage(Image image, int requestId, final UploadCallBack callBack, Object tag) {
         if (mUploadCallBack == null) {
             mUploadCallBack = new GsonCallBack<UploadResponse>(UploadResponse.class) {
                 @Override
@@ -193,7 +193,7 @@ public class PictureModel implements PictureContract.Model {
                 .url("https://app.example/api/upload/")
                 .addFile("material", image.getName(), new File(image.getPath()))
                 .headers(NetworkUtils.getHeader())
-                .id(id)
+                .id(requestId)
                 .tag(tag)
                 .build()
                 .execute(mUploadCallBack);

@@ -242,7 +242,7 @@ public class SmallGroupActivity extends BaseActivity<SmallGroupContract.Presente
 
 
     @Override
-    public void OnDelete(View view) {
+    public void onDelete(View view) {
         MemberView memberView = (MemberView) view;
         Member member = memberView.getMember();
         member.setSelected(false);

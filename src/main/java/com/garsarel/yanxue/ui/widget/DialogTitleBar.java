@@ -49,7 +49,7 @@ public class DialogTitleBar extends FrameLayout {
     /**
      * Replaces any earlier action, since only one is held. Passing null disables the close click.
      */
-    public void addColseAction(CloseAction action) {
+    public void addCloseAction(CloseAction action) {
         mCloseAction = action;
     }
 

@@ -87,11 +87,11 @@ public class EditScheduleView extends FrameLayout implements View.OnClickListene
         Date startDate = new Date();
 
         // Parsed with the same pattern onTimeSelect writes. A null result falls back to now.
-        Date endData = TimeUtils.getTime(time, "yyyy-MM-dd HH:mm");
-        if (endData == null) {
-            endData = startDate;
-        } else if (endData.getTime() < startDate.getTime()) {
-            startDate = endData;
+        Date selectedDate = TimeUtils.getTime(time, "yyyy-MM-dd HH:mm");
+        if (selectedDate == null) {
+            selectedDate = startDate;
+        } else if (selectedDate.getTime() < startDate.getTime()) {
+            startDate = selectedDate;
         }
 
         Calendar start = Calendar.getInstance();
@@ -99,8 +99,8 @@ public class EditScheduleView extends FrameLayout implements View.OnClickListene
         Calendar end = Calendar.getInstance();
         // The range ends on 2050-12-31 at the current time of day.
         end.set(2050, Calendar.DECEMBER, 31);
-        Calendar selectedData = Calendar.getInstance();
-        selectedData.setTime(endData);
+        Calendar selectedCalendar = Calendar.getInstance();
+        selectedCalendar.setTime(selectedDate);
 
         //时间选择器
         TimePickerView pvTime = new TimePickerView.Builder(getContext(), new TimePickerView.OnTimeSelectListener() {
@@ -113,7 +113,7 @@ public class EditScheduleView extends FrameLayout implements View.OnClickListene
                 //年月日时分秒 的显示与否
                 .setType(new boolean[]{true, true, true, true, true, false})
                 .setLabel("年", "月", "日", "时", "分", "")
-                .setDate(selectedData)
+                .setDate(selectedCalendar)
                 .setRangDate(start, end)
                 .isCenterLabel(false)
                 .build();
@@ -127,7 +127,7 @@ public class EditScheduleView extends FrameLayout implements View.OnClickListene
                 // Fires only after confirmation. With no listener the confirmation removes
                 // nothing.
                 if (mOnDeleteListener != null) {
-                    mOnDeleteListener.OnDelete(EditScheduleView.this);
+                    mOnDeleteListener.onDelete(EditScheduleView.this);
                 }
             }
         });

@@ -21,7 +21,7 @@ import com.garsarel.yanxue.utils.GlideUtils;
 public class ImageUploadView extends FrameLayout {
     private ImageView ivImage;
     private FrameLayout flProgressLayout;
-    private ProgressBar pbprogress;
+    private ProgressBar pbProgress;
     private TextView tvUpload;
 
     public ImageUploadView(@NonNull Context context) {
@@ -41,7 +41,7 @@ public class ImageUploadView extends FrameLayout {
     private void initView() {
         ivImage = (ImageView) findViewById(R.id.iv_view_image_upload_image);
         flProgressLayout = (FrameLayout) findViewById(R.id.fl_view_image_upload_progress_layout);
-        pbprogress = (ProgressBar) findViewById(R.id.pb_view_image_upload_progress);
+        pbProgress = (ProgressBar) findViewById(R.id.pb_view_image_upload_progress);
         tvUpload = (TextView) findViewById(R.id.tv_view_image_upload_upload);
     }
 
@@ -49,7 +49,7 @@ public class ImageUploadView extends FrameLayout {
      * Keeps the overlay visible but swaps the spinner for the upload text.
      */
     public void uploadError() {
-        pbprogress.setVisibility(GONE);
+        pbProgress.setVisibility(GONE);
         tvUpload.setVisibility(VISIBLE);
     }
 
@@ -62,7 +62,7 @@ public class ImageUploadView extends FrameLayout {
      */
     public void setImage(Uri uri) {
         flProgressLayout.setVisibility(VISIBLE);
-        pbprogress.setVisibility(VISIBLE);
+        pbProgress.setVisibility(VISIBLE);
         tvUpload.setVisibility(GONE);
         GlideUtils.loadImage(getContext(), uri, ivImage);
     }

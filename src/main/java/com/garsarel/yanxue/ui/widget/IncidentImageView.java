@@ -39,7 +39,7 @@ public class IncidentImageView extends FrameLayout {
                 // Reported at once, with no confirmation step. The view itself is passed so the
                 // caller can remove it.
                 if(mOnDeleteListener!=null){
-                    mOnDeleteListener.OnDelete(IncidentImageView.this);
+                    mOnDeleteListener.onDelete(IncidentImageView.this);
                 }
             }
         });

@@ -332,7 +332,7 @@ public class MemberView extends FrameLayout implements View.OnClickListener {
                 if (mOnDeleteListener != null) {
                     // Passes this row view, not the member; the receiver can get the member
                     // through getMember.
-                    mOnDeleteListener.OnDelete(MemberView.this);
+                    mOnDeleteListener.onDelete(MemberView.this);
                 }
             }
         });

@@ -6,5 +6,5 @@ public interface OnDeleteListener {
     /**
      * Receives the row view whose deletion the user has confirmed.
      */
-    void OnDelete(View v);
+    void onDelete(View v);
 }

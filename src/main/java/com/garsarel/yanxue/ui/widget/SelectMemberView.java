@@ -61,7 +61,7 @@ public class SelectMemberView extends FrameLayout {
     protected void initView() {
         DialogTitleBar dialogTitleBar = (DialogTitleBar) findViewById(R.id.title_bar);
         dialogTitleBar.setTitle("选择组员");
-        dialogTitleBar.addColseAction(new DialogTitleBar.CloseAction() {
+        dialogTitleBar.addCloseAction(new DialogTitleBar.CloseAction() {
             @Override
             public void onClose() {
                 hide();

@@ -44,15 +44,15 @@ public class CompressThread extends Thread {
 
     /**
      * @param builder             压缩构建器
-     * @param imagePath           图片文件路径
+     * @param image               图片
      * @param onCompressListener  压缩监听器
      */
     @SuppressWarnings("unchecked")
-    CompressThread(Luban.Builder builder, Image imagePath, OnCompressListener<Image> onCompressListener) {
+    CompressThread(Luban.Builder builder, Image image, OnCompressListener<Image> onCompressListener) {
         this.builder = builder;
         // Wraps the single image in a one-element list, so run handles both forms alike.
         imageList = new ArrayList<>();
-        imageList.add(imagePath);
+        imageList.add(image);
         mCompressHandler = new OneCompressHandler(onCompressListener);
     }
 

@@ -52,10 +52,10 @@ public class ImageCompress {
         this.mImage = builder.image;
         this.mLeastCompressSize = builder.mLeastCompressSize;
         this.mOnCompressListener = builder.mOnCompressListener;
-        initLu();
+        initLuban();
     }
 
-    private void initLu() {
+    private void initLuban() {
         builder = Luban.with(context)
                 .setRenameListener(new OnRenameListener() {
                     @Override

@@ -384,9 +384,9 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
         //时间范围  开始时间到2050年底
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentTime);
-        Calendar endData = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
         // The range ends on the last day of 2050.
-        endData.set(2050, Calendar.DECEMBER, 31);
+        endDate.set(2050, Calendar.DECEMBER, 31);
 
         Calendar setting = Calendar.getInstance();
         setting.setTime(settingTime);
@@ -401,7 +401,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
                 .setType(new boolean[]{true, true, true, true, true, false})// 显示年月日时分
                 .setLabel("年", "月", "日", "时", "分", "")
                 .setDate(setting)
-                .setRangDate(calendar, endData)
+                .setRangDate(calendar, endDate)
                 .isCenterLabel(false)
                 .build();
 
@@ -412,7 +412,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
     private void showSearchAgencyDialog() {
         if (searchAgencyDialog == null) {
             searchAgencyDialog = new SearchAgencyDialog(this);
-            searchAgencyDialog.setOnSearchAegcyListener(new SearchAgencyDialog.OnSearchAegcyListener() {
+            searchAgencyDialog.setOnSearchAgencyListener(new SearchAgencyDialog.OnSearchAgencyListener() {
                 @Override
                 public void onSearch(Agency agency) {
                     mAgency = agency;
@@ -553,7 +553,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
      * Each student row gets the current type and the shared click listener that loads member info.
      */
     private void addStudent(Student data) {
-        if (studentIsExis(data)) {
+        if (studentExists(data)) {
             toast("该团员已经添加过了");
             return;
         }
@@ -570,7 +570,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
      * Duplicates are found by id against the students already listed. A match stops the add with a
      * toast in addStudent.
      */
-    private boolean studentIsExis(Student student) {
+    private boolean studentExists(Student student) {
         List<Integer> studentIdList = getCreateGroupStudentIdList();
         if (studentIdList.size() != 0) {
             for (Integer id : studentIdList) {
@@ -614,7 +614,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
     }
 
     private void addGuide(Guide data) {
-        if (guideIsExis(data)) {
+        if (guideExists(data)) {
             toast("该导游已经添加过了");
             return;
         }
@@ -636,7 +636,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
     /**
      * Same id check as for students, against the guides already listed.
      */
-    private boolean guideIsExis(Guide guide) {
+    private boolean guideExists(Guide guide) {
         List<Integer> guideIdList = getCreateGroupGuideIdList();
         if (guideIdList.size() != 0) {
             for (Integer id : guideIdList) {
@@ -687,7 +687,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
     }
 
     @Override
-    public void OnDelete(View view) {
+    public void onDelete(View view) {
         // The delete callback is shared by schedule, guide and student views, so it finds the list
         // that holds the view. Schedule removal goes through deleteScheduleView to keep
         // mCurrentEditScheduleView in step.

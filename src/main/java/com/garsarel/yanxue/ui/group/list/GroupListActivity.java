@@ -58,8 +58,8 @@ public class GroupListActivity extends BaseActivity<GroupListContract.Presenter>
                 //3.group_member_count R.id.tv_item_group_member_count
                 holder.setText(R.id.tv_item_group_member_count, String.format(getResources().getString(R.string.home_current_group_member_count), group.getGuide_count(), group.getStudent_count()));
                 //4.group_schedule R.id.tv_item_group_schedule
-                String schedle = getSchedle(group.getItenerary());
-                holder.setText(R.id.tv_item_group_schedule, schedle);
+                String schedule = getSchedule(group.getItenerary());
+                holder.setText(R.id.tv_item_group_schedule, schedule);
                 //5.group_cover R.id.iv_item_group_image
                 String cover = group.getCover();
                 ImageView ivCover = holder.getView(R.id.iv_item_group_image);
@@ -70,7 +70,7 @@ public class GroupListActivity extends BaseActivity<GroupListContract.Presenter>
             // Joins the location of each stop with "-" and wraps the result in bars. For example,
             // stops A, B and C give "|A-B-C|", and an empty list gives "||". Expects a non-null
             // list.
-            private String getSchedle(List<Schedule> itenerary) {
+            private String getSchedule(List<Schedule> itenerary) {
                 StringBuilder sbSchedule = new StringBuilder("|");
                 for (int i = 0; i < itenerary.size(); i++) {
                     sbSchedule.append(itenerary.get(i).getLocation());

@@ -48,7 +48,7 @@ public class AddGuideDialog extends BaseDialog {
     protected void initView() {
         DialogTitleBar mDialogTitleBar = findViewById(R.id.dialog_title_bar);
         mDialogTitleBar.setTitle("添加导游");
-        mDialogTitleBar.addColseAction(new DialogTitleBar.CloseAction() {
+        mDialogTitleBar.addCloseAction(new DialogTitleBar.CloseAction() {
             @Override
             public void onClose() {
                 dismiss();
@@ -84,14 +84,14 @@ public class AddGuideDialog extends BaseDialog {
     public void show() {
         // The width is applied before showing so the dialog opens at full screen width. This
         // override replaces the base show() and skips its null check on mDialog.
-        scanerWidthHeigth();
+        fitScreenWidth();
         mDialog.show();
     }
 
     /**
      * 设置dialog 宽度与屏幕宽度一直
      */
-    private void scanerWidthHeigth() {
+    private void fitScreenWidth() {
         Window window = mDialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参值
         p.width = DensityUtil.getScreenWidth();    //宽度等于屏幕宽度

@@ -68,7 +68,7 @@ public class AddStudentDialog extends BaseDialog {
     protected void initView() {
         DialogTitleBar mDialogTitleBar = findViewById(R.id.dialog_title_bar);
         mDialogTitleBar.setTitle("添加团员");
-        mDialogTitleBar.addColseAction(new DialogTitleBar.CloseAction() {
+        mDialogTitleBar.addCloseAction(new DialogTitleBar.CloseAction() {
             @Override
             public void onClose() {
                 dismiss();

@@ -53,7 +53,7 @@ public class HelpDialog extends BaseDialog {
     public static void show(Context context, String message, OnConfirmListener listener) {
         HelpDialog mHelpDialog = new HelpDialog(context);
         mHelpDialog.setMessage(message);
-        mHelpDialog.setOnDeleteDialogListener(listener);
+        mHelpDialog.setOnConfirmListener(listener);
         mHelpDialog.show();
     }
 
@@ -65,7 +65,7 @@ public class HelpDialog extends BaseDialog {
     /**
      * 确认按钮点击事件回调
      */
-    public void setOnDeleteDialogListener(OnConfirmListener listener) {
+    public void setOnConfirmListener(OnConfirmListener listener) {
         this.mOnConfirmListener = listener;
     }
 

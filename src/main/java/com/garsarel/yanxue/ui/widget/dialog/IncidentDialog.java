@@ -212,7 +212,7 @@ public class IncidentDialog extends BaseDialog implements OnDeleteListener {
     }
 
     @Override
-    public void OnDelete(View view) {
+    public void onDelete(View view) {
         showOnDeleteDialog(view);
     }
 

@@ -41,7 +41,7 @@ public class MakeOverDialog extends BaseDialog {
     protected void initView() {
         DialogTitleBar titleBar = (DialogTitleBar) findViewById(R.id.dialog_title_bar);
         titleBar.setTitle("选择转让对象");
-        titleBar.addColseAction(new DialogTitleBar.CloseAction() {
+        titleBar.addCloseAction(new DialogTitleBar.CloseAction() {
             @Override
             public void onClose() {
                 dismiss();

@@ -33,7 +33,7 @@ public class SearchAgencyDialog extends BaseDialog {
     private TextView tvName, tvPhone;
     private TextView tvConfirm;
     private Agency mAgency;
-    private OnSearchAegcyListener mOnSearchAegcyListener;
+    private OnSearchAgencyListener mOnSearchAgencyListener;
 
     public SearchAgencyDialog(@NonNull Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class SearchAgencyDialog extends BaseDialog {
     protected void initView() {
         DialogTitleBar titleBar = (DialogTitleBar) findViewById(R.id.dialog_title_bar);
         titleBar.setTitle("选择旅行社");
-        titleBar.addColseAction(new DialogTitleBar.CloseAction() {
+        titleBar.addCloseAction(new DialogTitleBar.CloseAction() {
             @Override
             public void onClose() {
                 dismiss();
@@ -157,8 +157,8 @@ public class SearchAgencyDialog extends BaseDialog {
         switch (v.getId()) {
             case R.id.tv_dialog_search_agency_confirm:
                 // The dialog closes on confirm whether or not a listener is set.
-                if (mOnSearchAegcyListener != null) {
-                    mOnSearchAegcyListener.onSearch(mAgency);
+                if (mOnSearchAgencyListener != null) {
+                    mOnSearchAgencyListener.onSearch(mAgency);
                 }
                 dismiss();
                 break;
@@ -170,11 +170,11 @@ public class SearchAgencyDialog extends BaseDialog {
         }
     }
 
-    public void setOnSearchAegcyListener(OnSearchAegcyListener listener) {
-        mOnSearchAegcyListener = listener;
+    public void setOnSearchAgencyListener(OnSearchAgencyListener listener) {
+        mOnSearchAgencyListener = listener;
     }
 
-    public interface OnSearchAegcyListener {
+    public interface OnSearchAgencyListener {
         void onSearch(Agency agency);
     }
 }

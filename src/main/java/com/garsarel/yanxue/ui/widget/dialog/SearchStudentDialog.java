@@ -49,7 +49,7 @@ public class SearchStudentDialog extends BaseDialog {
     @Override
     protected void initView() {
         DialogTitleBar titleBar = (DialogTitleBar) findViewById(R.id.dialog_title_bar);
-        titleBar.addColseAction(new DialogTitleBar.CloseAction() {
+        titleBar.addCloseAction(new DialogTitleBar.CloseAction() {
             @Override
             public void onClose() {
                 dismiss();
@@ -61,7 +61,7 @@ public class SearchStudentDialog extends BaseDialog {
         mvStudent.setType(MemberView.TYPE_EDIT);
         mvStudent.setOnDeleteListener(new OnDeleteListener() {
             @Override
-            public void OnDelete(View view) {
+            public void onDelete(View view) {
                 deleteStudent();
             }
         });

@@ -43,7 +43,7 @@ public class SelectGroupDialog extends BaseDialog implements AdapterView.OnItemC
     protected void initView() {
         DialogTitleBar mDialogTitleBar = (DialogTitleBar) findViewById(R.id.select_group_dialog_title);
         mDialogTitleBar.setTitle("选择旅游团");
-        mDialogTitleBar.addColseAction(new DialogTitleBar.CloseAction() {
+        mDialogTitleBar.addCloseAction(new DialogTitleBar.CloseAction() {
             @Override
             public void onClose() {
                 dismiss();
@@ -56,8 +56,8 @@ public class SelectGroupDialog extends BaseDialog implements AdapterView.OnItemC
                 holder.setText(R.id.tv_item_group_name, String.format(mContext.getResources().getString(R.string.home_current_group_name), group.getName()));
                 holder.setText(R.id.tv_item_group_time, String.format(mContext.getResources().getString(R.string.home_current_group_time), group.getStartTime("yyyy.MM.dd"), group.getEndTime("yyyy.MM.dd")));
                 holder.setText(R.id.tv_item_group_member_count, String.format(mContext.getResources().getString(R.string.home_current_group_member_count), group.getGuide_count(), group.getStudent_count()));
-                String schedle = getSchedle(group.getItenerary());
-                holder.setText(R.id.tv_item_group_schedule, schedle);
+                String schedule = getSchedule(group.getItenerary());
+                holder.setText(R.id.tv_item_group_schedule, schedule);
                 GlideUtils.loadImage(mContext, group.getCover(), holder.getView(R.id.iv_item_group_image));
                 // The marker follows the group id rather than the row position, so it stays on the
                 // right group after setGroupList replaces the data.
@@ -68,7 +68,7 @@ public class SelectGroupDialog extends BaseDialog implements AdapterView.OnItemC
         lvGroupList.setOnItemClickListener(this);
     }
 
-    private String getSchedle(List<Schedule> itenerary) {
+    private String getSchedule(List<Schedule> itenerary) {
         // Joins stop locations between pipes. Locations A, B and C give "|A-B-C|", and an empty
         // itinerary gives "||". A null list throws on size().
         StringBuilder sbSchedule = new StringBuilder("|");
@@ -107,11 +107,11 @@ public class SelectGroupDialog extends BaseDialog implements AdapterView.OnItemC
     public void show(){
         // Width and gravity are applied on every show, so the dialog always spans the screen width
         // and sits at the bottom.
-        scanerWidthHeigth();
+        fitScreenWidth();
         mDialog.show();
     }
 
-    private void scanerWidthHeigth() {
+    private void fitScreenWidth() {
         Window window = mDialog.getWindow( );
         WindowManager.LayoutParams p = window.getAttributes( ); //获取对话框当前的参数值
         p.width = DensityUtil.getScreenWidth( );

@@ -73,11 +73,11 @@ public class UserInfoDialog extends BaseDialog {
     public void show() {
         // Width and gravity are applied on every show, so the sheet spans the screen width at the
         // bottom.
-        scanerWidthHeigth();
+        fitScreenWidth();
         mDialog.show();
     }
 
-    private void scanerWidthHeigth() {
+    private void fitScreenWidth() {
         Window window = mDialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes(); //获取对话框当前的参数值
         p.width = DensityUtil.getScreenWidth();
