@@ -1,6 +1,6 @@
 /*
  * Stand-in for: the app's REST backend (the hosts api.example, service.example, tour-service.example,
- * app.example, app-server.example of the first commit's models), which cannot be had here.
+ * app.example, app-server.example of the app's models), which cannot be had here.
  *
  * A small working server on the JDK's com.sun.net.httpserver and Gson, with its state in memory,
  * seeded from the classpath resource /stubserver/seed.json (stubs/stubserver/seed.json). Routes are
