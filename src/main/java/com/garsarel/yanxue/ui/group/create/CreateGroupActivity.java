@@ -314,7 +314,8 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupContract.Presen
                 onBackPressed();
                 break;
             case R.id.iv_create_group_add_cover:
-                // REQUEST_CODE_GROUP_COVER sends the picked image to the cover branch of onActivityResult.
+                // REQUEST_CODE_GROUP_COVER sends the picked image to the cover branch of
+                // onActivityResult.
                 MatisseUtils.matisse(this, REQUEST_CODE_GROUP_COVER);
                 break;
             case R.id.iv_create_group_delete_cover:
